@@ -1,0 +1,8 @@
+public class PrintNormalSample {
+
+    public static void main(String[] args) {
+        PrintNormalFrame pnf = new PrintNormalFrame();
+        pnf.setVisible(true);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.bixolon.jpos.trans.protocol;
+
+public class StateManager {
+}

@@ -1,0 +1,10 @@
+package com.bixolon.jpos.services.common;
+
+public interface PrinterTypeConst {
+	int Dot = 1;
+	
+	/**
+	 * Standard Thermal Printer.
+	 */
+	int Thermal = 2;
+}

@@ -1,0 +1,5 @@
+package com.bixolon.jpos.services.msr;
+
+public class StandardMSRService extends MsrService113 {
+
+}

@@ -1,0 +1,4 @@
+package com.bixolon.jpos.services.util;
+
+public class CommonStat {
+}
