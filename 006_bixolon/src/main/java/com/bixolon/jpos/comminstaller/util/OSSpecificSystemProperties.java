@@ -1,5 +1,7 @@
 package com.bixolon.jpos.comminstaller.util;
 
+import com.bixolon.jpos.util.SystemProperties;
+
 import org.apache.commons.lang.SystemUtils;
 
 public class OSSpecificSystemProperties extends SystemProperties {

@@ -1,4 +1,4 @@
-package com.bixolon.jpos.comminstaller.util;
+package com.bixolon.jpos.util;
 
 import java.util.Enumeration;
 
