@@ -4,7 +4,7 @@ import com.bixolon.jpos.comminstaller.common.CommunicationInstaller;
 import com.bixolon.jpos.comminstaller.common.InstallerException;
 import com.bixolon.jpos.comminstaller.progressbar.ProgressUpdatedEvent;
 import com.bixolon.jpos.comminstaller.progressbar.ProgressUpdatedEventListener;
-import com.bixolon.jpos.comminstaller.progressbar.SwingWorker;
+import javax.swing.SwingWorker;
 import com.bixolon.jpos.comminstaller.trace.CommLog;
 import com.bixolon.jpos.util.CommonUtility;
 

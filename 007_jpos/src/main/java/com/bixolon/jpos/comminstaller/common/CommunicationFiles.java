@@ -350,7 +350,7 @@ public class CommunicationFiles implements ICommunicationFiles {
 		File[] fileList = dir.listFiles();
 
 		try {
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				File file = fileList[i];
 				if (file.isFile()) {
 					
