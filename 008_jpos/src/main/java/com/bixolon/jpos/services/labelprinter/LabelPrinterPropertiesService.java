@@ -468,7 +468,7 @@ public class LabelPrinterPropertiesService extends BaseOfService {
     if (((condition & CONDITION_CLAIMED) == CONDITION_CLAIMED)
         && claimed == false) {
       JposException e = new JposException(
-          POSPrinterConst.JPOS_E_NOTCLAIMED, "device is not claim");
+          JposConst.JPOS_E_NOTCLAIMED, "device is not claim");
       ServiceTracer.getInstance().writeError(this.logicalName, this,
           e.getErrorCode(), e);
       throw e;
@@ -478,7 +478,7 @@ public class LabelPrinterPropertiesService extends BaseOfService {
     if (((condition & CONDITION_ENABLED) == CONDITION_ENABLED)
         && deviceEnabled == false) {
       JposException e = new JposException(
-          POSPrinterConst.JPOS_E_NOTCLAIMED, "device is disabled.");
+          JposConst.JPOS_E_NOTCLAIMED, "device is disabled.");
       ServiceTracer.getInstance().writeError(this.logicalName, this,
           e.getErrorCode(), e);
       throw e;

@@ -8,6 +8,7 @@ import com.bixolon.jpos.trace.ServiceTracer;
 import com.bixolon.jpos.util.BQueue;
 
 import jpos.JposException;
+import static jpos.JposConst.*;
 import jpos.services.POSPrinterService12;
 
 public class LabelPrinterService12 extends LabelPrinterBaseService implements POSPrinterService12 {
