@@ -8,7 +8,7 @@ public class PrinterService113 extends PrinterService112 implements POSPrinterSe
 
 	@Override
 	public int getCapRecRuledLine() {
-		if(!capRecRuledLine){
+		if(capRecRuledLine == 0){
 			return 0x00000000;
 		}else{
 			return 0x00000000;

@@ -16,6 +16,7 @@ public class PrinterPropertiesService extends BaseOfService {
     protected    int       errorLevel;
     protected    int       errorStation;
     protected    String    errorString;
+    protected    String    checkHealthText;
     protected    boolean   freezeEvents;
     
     protected    int       outputID;

@@ -797,7 +797,6 @@ public class PrinterService12 extends PrinterBaseService implements
 		return this.recLineWidth;
 	}
 
-	@Override
 	public void setRecLineWidth(int recLineWidth) throws JposException {
 
 		this.recLineWidth = recLineWidth;

@@ -8,7 +8,7 @@ import jpos.JposException;
 /**
  * Wrapper for the POSPrinter rotate print command.
  */
-public class RotatePrint extends CommandProcess {
+public class RotatePrint extends CommandGenerator {
 
     private int station;
     private int command;
@@ -18,7 +18,7 @@ public class RotatePrint extends CommandProcess {
         this.command = command;
     }
 
-    public void checkValidateCommand() throws JposException {
+    public void checkValidateParameter() throws JposException {
         checkStation(station);
         checkCommandSupported();
     }
@@ -34,6 +34,6 @@ public class RotatePrint extends CommandProcess {
 
     @Override
     public byte[] getCommand(StandardPrinterService service) {
-        return CommandSet.getRotateCommand(command);
+        return BXLCommand.getRotateCommand(command);
     }
 }
