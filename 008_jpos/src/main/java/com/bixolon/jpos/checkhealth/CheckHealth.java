@@ -1,6 +1,7 @@
 package com.bixolon.jpos.checkhealth;
 
 import jpos.CashDrawer;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.LineDisplay;
 import jpos.MSR;
@@ -42,7 +43,7 @@ public class CheckHealth {
 			device.open(LDN);
 			device.claim(0);
 			device.setDeviceEnabled(true);
-			device.checkHealth(device.CH_INTERACTIVE);
+			device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 			device.close();
 			device = null;
@@ -62,7 +63,7 @@ public class CheckHealth {
 			device.open(LDN);
 			device.claim(0);
 			device.setDeviceEnabled(true);
-			device.checkHealth(device.CH_INTERACTIVE);
+			device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 			device.close();
 			device = null;
@@ -82,7 +83,7 @@ public class CheckHealth {
 			device.open(LDN);
 			device.claim(0);
 			device.setDeviceEnabled(true);
-			device.checkHealth(device.CH_INTERACTIVE);
+			device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 			device.close();
 			device = null;
@@ -102,7 +103,7 @@ public class CheckHealth {
 			device.open(LDN);
 			device.claim(0);
 			device.setDeviceEnabled(true);
-			device.checkHealth(device.CH_INTERACTIVE);
+			device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 			device.close();
 			device = null;
@@ -122,7 +123,7 @@ public class CheckHealth {
 			device.open(LDN);
 			device.claim(0);
 			device.setDeviceEnabled(true);
-			device.checkHealth(device.CH_INTERACTIVE);
+			device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 			device.close();
 			device = null;
