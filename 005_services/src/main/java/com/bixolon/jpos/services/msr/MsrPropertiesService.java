@@ -144,12 +144,12 @@ public class MsrPropertiesService extends BaseOfService {
     public void checkPreCondition(int condition) throws JposException {
         if ((condition & CONDITION_CLAIMED) == CONDITION_CLAIMED)
             if (!claimed) {
-                ServiceTracer.getInstance().writeError(this, "device is not claim.");
+                ServiceTracer.getInstance().writeError(logicalName, this, "device is not claim.");
                 throw new JposException(JposConst.JPOS_E_CLAIMED, "device is not claim");
             }
         if ((condition & CONDITION_ENABLED) == CONDITION_ENABLED)
             if (!deviceEnabled) {
-                ServiceTracer.getInstance().writeError(this, "device is disabled.");
+                ServiceTracer.getInstance().writeError(logicalName, this, "device is disabled.");
                 throw new JposException(JposConst.JPOS_E_DISABLED, "device is not claim");
             }
     }
