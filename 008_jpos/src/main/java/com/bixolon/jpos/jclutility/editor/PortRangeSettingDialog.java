@@ -141,7 +141,7 @@ public class PortRangeSettingDialog extends JDialog implements ActionListener {
 			portRangeStart = spinnerLocalTcpStart.getValue().toString();
 			portRangeEnd = spinnerLocalTcpEnd.getValue().toString();
 			
-			prop.setProperty("SetLocalTcpPortRange", Boolean.toString(setPortRange));
+			prop.setProperty("setLocalTcpPortRange", Boolean.toString(setPortRange));
 			prop.setProperty("localTcpStart", portRangeStart);
 			prop.setProperty("localTcpEnd", portRangeEnd);		
 			
