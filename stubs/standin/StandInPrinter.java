@@ -93,9 +93,10 @@ public class StandInPrinter {
 			c.write(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	/** ASB: b0 0x10 | drawer open 0x04 | offline 0x08 | cover open 0x20; b2 0x0C paper empty; b3 0x0F */
+	/** ASB: b0 0x10 | drawer closed 0x04 (closeStatusPhaser "Low", as jpos.xml has it) | offline 0x08 | cover open 0x20;
+	 *  b2 0x0C paper empty; b3 0x0F */
 	static byte[] asb() {
-		return new byte[] { (byte) (0x10 | (drawerOpen ? 0x04 : 0) | (offline ? 0x08 : 0) | (cover ? 0x20 : 0)), 0,
+		return new byte[] { (byte) (0x10 | (drawerOpen ? 0 : 0x04) | (offline ? 0x08 : 0) | (cover ? 0x20 : 0)), 0,
 				(byte) (paperEmpty ? 0x0C : 0), 0x0F };
 	}
 
@@ -382,7 +383,7 @@ public class StandInPrinter {
 			if (c == 0x04) { // DLE EOT n: one status byte (fixed bits 0x12)
 				int n = next(), s = 0x12;
 				if (n == 1)
-					s |= (drawerOpen ? 0x04 : 0) | (offline ? 0x08 : 0);
+					s |= (drawerOpen ? 0 : 0x04) | (offline ? 0x08 : 0);
 				else if (n == 2)
 					s |= (cover ? 0x04 : 0) | (paperEmpty ? 0x20 : 0);
 				else if (n == 4)

@@ -74,7 +74,7 @@ class PortManagerTest {
 
 	/** what the printer claim does: ASB on, GS I B; then replies that look like ASB or come four at once */
 	static void exchange(int id) throws Exception {
-		byte[] asb = bytes(0x10, 0, 0, 0x0F), buf = new byte[32];
+		byte[] asb = bytes(0x14, 0, 0, 0x0F), buf = new byte[32];
 		assertEquals(6, pm.write(id, bytes(0x1B, 0x3D, 0x01, 0x1D, 0x61, 0x0F), 1));
 		assertArrayEquals(asb, status(id));
 		assertEquals(3, pm.write(id, bytes(0x1D, 0x49, 0x42), 1));
