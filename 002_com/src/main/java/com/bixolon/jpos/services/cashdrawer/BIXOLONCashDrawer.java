@@ -5,7 +5,14 @@ import com.bixolon.jpos.services.util.BXLUtil;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
 
-public class BIXOLONCashDrawer extends CashdrawerService113 {
+public class BIXOLONCashDrawer extends StandardCashdrawerService {
+
+    /* member of the 002 CashdrawerBaseService, whose 007 copy is built */
+    private CashdrawerPropertyManager cashdrawerPropertyManager = new CashdrawerPropertyManager();
+
+    public synchronized CashdrawerPropertyManager getCashdrawerPropertyManager() {
+        return cashdrawerPropertyManager;
+    }
 
     /**
      * Opens an instance of the CashDrawer device for use by the application.
@@ -33,15 +40,15 @@ public class BIXOLONCashDrawer extends CashdrawerService113 {
      */
     public void open(String logicalName, EventCallbacks cb)
             throws JposException {
-        setDefaultValueOfProperty();
+        setDefaultValueOfPropertyManager();
         super.open(logicalName, cb);
     }
 
-    private String getProperty(String propName) {
+    protected String getProperty(String propName) {
         return getJposEntry().getPropertyValue(propName).toString().trim();
     }
 
-    public void setDefaultValueOfProperty() throws JposException {
+    public void setDefaultValueOfPropertyManager() throws JposException {
         CashdrawerPropertyManager cpm = getCashdrawerPropertyManager();
         cpm.setCapCompareFirmwareVersion(Boolean
                 .parseBoolean(getProperty("CapCompareFirmwareVersion")));

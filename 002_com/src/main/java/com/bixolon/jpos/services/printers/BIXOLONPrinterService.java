@@ -5,6 +5,8 @@ import com.bixolon.jpos.services.printers.command.EditByte;
 import com.bixolon.jpos.services.util.BXLStatistical;
 import com.bixolon.jpos.services.util.BXLUtil;
 import com.bixolon.jpos.services.util.LogManager;
+import com.bixolon.jpos.trans.protocol.CommsQueueManager;
+import com.bixolon.jpos.trans.protocol.CommunicationManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +18,7 @@ import jpos.events.DirectIOEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.EventCallbacks;
 
-public class BIXOLONPrinterService extends PrinterService113 {
+public class BIXOLONPrinterService extends StandardPrinterService {
 
 	/******* MSR *******/
 	private byte[] msrTrack1;
@@ -32,19 +34,53 @@ public class BIXOLONPrinterService extends PrinterService113 {
 
 	private BXLStatistical bxlStats;
 
+	/* members of the 002 PrinterBaseService, whose 008 copy is built */
+	private PrinterCommandManager printerPropertyManager = new PrinterCommandManager();
+	private CommsQueueManager commsQueueManager = new CommsQueueManager(this);
+	private Thread commsQueueThread;
+
 	public BIXOLONPrinterService() {
 		bxlStats = BXLStatistical.getInstance();
+	}
+
+	public synchronized PrinterCommandManager getPrinterPropertyManager() {
+		return this.printerPropertyManager;
+	}
+
+	public synchronized CommunicationManager getCommunicationManager() {
+		return CommunicationManager.getInstance();
+	}
+
+	public synchronized CommsQueueManager getCommsQueueManager() {
+		return this.commsQueueManager;
+	}
+
+	public void CommsQueueThreadStart() {
+		this.commsQueueThread = new Thread(getCommsQueueManager());
+		this.commsQueueThread.setDaemon(true);
+		this.commsQueueThread.start();
+	}
+
+	public void CommsQueueThreadStop() {
+		getCommsQueueManager().halt();
+		try {
+			if (this.commsQueueThread != null) {
+				this.commsQueueThread.join();
+			}
+			this.commsQueueThread = null;
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public BXLStatistical getStatistical() {
 		return bxlStats;
 	}
 
-	private String getProperty(String propName) {
+	protected String getProperty(String propName) {
 		return getJposEntry().getPropertyValue(propName).toString().trim();
 	}
 
-	private String getProperty(String propName, String defaultValue) {
+	protected String getProperty(String propName, String defaultValue) {
 		String ret = defaultValue;
 		if (getJposEntry().getPropertyValue(propName) == null) {
 			return ret;
@@ -61,7 +97,7 @@ public class BIXOLONPrinterService extends PrinterService113 {
 
 		/* set Property Value */
 		try {
-			setDefaultValueOfProperty();
+			setDefaultValueOfPropertyManager();
 		} catch (JposException e) {
 			LogManager.getInstance().writeError(e.getErrorCode(), e.getErrorCodeExtended(), e.getMessage());
 			LogManager.getInstance().writeHint("properties values set to static value.");
@@ -204,7 +240,7 @@ public class BIXOLONPrinterService extends PrinterService113 {
 		ppm.setCharacterStr("");
 	}
 
-	protected void setDefaultValueOfProperty() throws JposException {
+	protected void setDefaultValueOfPropertyManager() throws JposException {
 		PrinterPropertyManager ppm = getPrinterPropertyManager();
 
 		/* PrinterProperty */

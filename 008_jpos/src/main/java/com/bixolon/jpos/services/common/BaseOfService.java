@@ -30,6 +30,10 @@ public class BaseOfService implements JposServiceInstance {
 		statistics = new CommonStatistics();
 	}
 
+	public synchronized JposEntry getJposEntry() {
+		return this.jposEntry;
+	}
+
 	public synchronized void setJposEntry(JposEntry paramJposEntry) {
 		this.jposEntry = paramJposEntry;
 	}

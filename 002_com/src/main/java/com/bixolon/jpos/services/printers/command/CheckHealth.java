@@ -1,7 +1,7 @@
 package com.bixolon.jpos.services.printers.command;
 
 import com.bixolon.jpos.services.printers.PrinterPropertyManager;
-import com.bixolon.jpos.services.printers.PrinterService12;
+import com.bixolon.jpos.services.printers.BIXOLONPrinterService;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -11,7 +11,7 @@ public class CheckHealth
     public static void execute(int level, Object obj)
                                throws JposException
     {
-        PrinterService12 ps12 = (PrinterService12)obj;
+        BIXOLONPrinterService ps12 = (BIXOLONPrinterService)obj;
         PrinterPropertyManager ppm = ps12.getPrinterPropertyManager();
 
         switch( level )

@@ -1,7 +1,7 @@
 package com.bixolon.jpos.services.printers.command;
 
 import com.bixolon.jpos.services.printers.PrinterPropertyManager;
-import com.bixolon.jpos.services.printers.PrinterService12;
+import com.bixolon.jpos.services.printers.BIXOLONPrinterService;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -25,10 +25,10 @@ class CheckHealthWindow
       extends JDialog implements ActionListener
 {
     private static final long serialVersionUID = 6869185369599015904L;
-    PrinterService12 ps12;
+    BIXOLONPrinterService ps12;
     JLabel result;
 
-    public CheckHealthWindow(PrinterService12 ps12)
+    public CheckHealthWindow(BIXOLONPrinterService ps12)
     {
         this.ps12 = ps12;
     }
