@@ -66,8 +66,10 @@ public class StandInPrinter {
 					tracks.add(t[i]);
 			// STX, track set, header up to 5 (one track) or 6 bytes ('1' at offset 2), tracks split by FS, ETX CR LF
 			send("\u0002" + letter + (tracks.size() > 1 ? "1000" : "100") + String.join("\u001c", tracks) + "\u0003\r\n");
+			log("[SWIPE " + letter + " " + String.join(" | ", tracks) + "]");
 		} else if (line.equals("badswipe")) {
 			send("\u0002Z100garbage\u0003\r\n");
+			log("[BAD SWIPE]");
 		} else if (line.equals("cover")) {
 			cover = !cover;
 			log("[cover " + (cover ? "open]" : "closed]"));

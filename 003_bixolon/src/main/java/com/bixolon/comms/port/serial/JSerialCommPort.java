@@ -2,6 +2,7 @@ package com.bixolon.comms.port.serial;
 
 import com.bixolon.comms.port.PortParameters;
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * @class JSerialCommPort
@@ -13,7 +14,12 @@ public class JSerialCommPort implements ISerialPort {
 	private volatile SerialPort port;
 
 	public synchronized boolean open(PortParameters ptp, int identifier) {
-		SerialPort p = SerialPort.getCommPort(ptp.getComPortNumber());
+		SerialPort p;
+		try {
+			p = SerialPort.getCommPort(ptp.getComPortNumber());
+		} catch (SerialPortInvalidPortException e) { // no such device (yet)
+			return false;
+		}
 		p.setComPortParameters(ptp.getBaudRate(), ptp.getDatabits(), stopBits(ptp.getStopbits()), ptp.getParity());
 		p.setFlowControl(flowControl(ptp.getFlowControl()));
 		p.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING,
