@@ -48,6 +48,7 @@ public class BixolonJposServiceInstanceFactory implements JposServiceInstanceFac
         try {
           	serviceClass = Class.forName(serviceClassName);
           	serviceInstance = (JposServiceInstance)serviceClass.newInstance();
+          	((com.bixolon.jpos.services.common.BaseOfService) serviceInstance).setJposEntry(entry);
         } catch (ClassNotFoundException e) {
 			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Service class not found:" + serviceClassName);
         } catch (InstantiationException e) {
