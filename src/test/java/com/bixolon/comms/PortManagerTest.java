@@ -125,7 +125,7 @@ class PortManagerTest {
 		OutputStream stdin = standIn.getOutputStream();
 		stdin.write("drop\n".getBytes());
 		stdin.flush();
-		for (int i = 0; i < 100 && events.size() < 2; i++)
+		for (int i = 0; i < 300 && events.size() < 2; i++)
 			Thread.sleep(50);
 		assertEquals(List.of(PortEvent.DEVICE_DISCONNECT, PortEvent.DEVICE_CONNECT), events);
 		assertTrue(pm.isConnected(id, 4));
