@@ -209,7 +209,7 @@ public class StandInPrinter {
 				break;
 			case 0x0A:
 			case 0x0D:
-				if (line.toString().equals("^cu")) { // label status: 0x40 cover open, 0x80 paper empty
+				if (line.toString().endsWith("^cu")) { // label status: 0x40 cover open, 0x80 paper empty
 					mark("[LABEL STATUS]");
 					write(new byte[] { (byte) ((cover ? 0x40 : 0) | (paperEmpty ? 0x80 : 0)) });
 				}
