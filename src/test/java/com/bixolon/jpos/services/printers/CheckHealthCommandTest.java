@@ -1,0 +1,91 @@
+package com.bixolon.jpos.services.printers;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.bixolon.jpos.checkhealth.CheckHealth;
+
+/**
+ * The check-health command (com.bixolon.jpos.checkhealth.CheckHealth) through the JavaPOS host, against the
+ * stand-in that StandardPrinterServiceTest starts; its windows need a display (CI: xvfb-run)
+ */
+class CheckHealthCommandTest {
+
+	@BeforeAll
+	static void startStandIn() throws Exception {
+		StandardPrinterServiceTest.printed.clear();
+		StandardPrinterServiceTest.startStandIn();
+	}
+
+	@AfterAll
+	static void stopStandIn() throws Exception {
+		StandardPrinterServiceTest.stopStandIn();
+	}
+
+	@BeforeEach
+	void needsDisplay() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+	}
+
+	/** the first dialog showing with this title, waited for up to 20 s */
+	static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			Thread.sleep(100);
+		}
+		return fail("no dialog " + title);
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			AbstractButton b = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
+					? (AbstractButton) k : k instanceof Container ? button((Container) k, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	static Thread run(Runnable command) {
+		Thread t = new Thread(command);
+		t.start();
+		return t;
+	}
+
+	@Test
+	void unknownLogicalNameEndsWithTheErrorBox() throws Exception {
+		Thread command = run(() -> new CheckHealth().executePOSPrinter("NoSuchDevice"));
+		JDialog box = dialog("Check Health - Interactive : NoSuchDevice");
+		SwingUtilities.invokeAndWait(box::dispose);
+		command.join(10000);
+		assertFalse(command.isAlive());
+	}
+
+	@Test
+	void posPrinterDialogPrintsItsTestPageOnTheStandIn() throws Exception {
+		Thread command = run(() -> new CheckHealth().executePOSPrinter("SRP-350plusII"));
+		JDialog d = dialog("POSPrinter Check Health - Interactive");
+		SwingUtilities.invokeAndWait(button(d, "Print")::doClick);
+		assertTrue(StandardPrinterServiceTest.standInShows("SRP-350plusII Thermal Receipt Printer"));
+		assertTrue(StandardPrinterServiceTest.standInShows("[CUT]"));
+		SwingUtilities.invokeAndWait(button(d, "Close")::doClick);
+		command.join(10000);
+		assertFalse(command.isAlive());
+	}
+}
