@@ -1,0 +1,57 @@
+package com.bixolon.jpos.services;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The stand-in printer (stubs/standin) on a free port, and the shipped jpos.xml pointed at it for the host */
+public class StandIn {
+	static final String POPULATOR_FILE = "jpos.config.populatorFile";
+	final Process process;
+	final Path xml;
+	public final List<String> shown = new CopyOnWriteArrayList<>();
+
+	public StandIn() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/standin/StandInPrinter.java",
+				String.valueOf(port)).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		if (!out.readLine().startsWith("listening"))
+			throw new IllegalStateException("stand-in did not start");
+		Thread drain = new Thread(() -> out.lines().forEach(shown::add));
+		drain.setDaemon(true);
+		drain.start();
+		xml = Files.createTempFile("jpos", ".xml");
+		Files.writeString(xml, Files.readString(Path.of("jpos.xml")).replaceAll("value=\"910[01]\"", "value=\"" + port + "\""));
+		System.setProperty(POPULATOR_FILE, xml.toString());
+	}
+
+	/** a command line on the stand-in's standard input (swipe, badswipe, cover, ...) */
+	public void command(String line) throws Exception {
+		process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		process.getOutputStream().flush();
+	}
+
+	public boolean shows(String text) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (shown.stream().anyMatch(l -> l.contains(text)))
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	public void stop() throws Exception {
+		process.destroy();
+		System.clearProperty(POPULATOR_FILE);
+		Files.delete(xml);
+	}
+}

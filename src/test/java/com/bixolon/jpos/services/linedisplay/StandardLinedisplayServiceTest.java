@@ -1,0 +1,62 @@
+package com.bixolon.jpos.services.linedisplay;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.bixolon.jpos.services.StandIn;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.LineDisplay;
+import jpos.LineDisplayConst;
+
+/** The line display job through the JavaPOS host (jpos.LineDisplay, jpos.xml) against the stand-in */
+class StandardLinedisplayServiceTest {
+	static StandIn standIn;
+	LineDisplay display = new LineDisplay();
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIn = new StandIn();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		standIn.stop();
+	}
+
+	@AfterEach
+	void closeDisplay() throws JposException {
+		if (display.getState() != JposConst.JPOS_S_CLOSED)
+			display.close();
+	}
+
+	void showRowsAndClear(String ldn) throws Exception {
+		display.open(ldn);
+		display.claim(1000);
+		display.setDeviceEnabled(true);
+		display.displayTextAt(0, 0, "Row one", LineDisplayConst.DISP_DT_NORMAL);
+		display.displayTextAt(1, 2, "Row two", LineDisplayConst.DISP_DT_REVERSE);
+		assertTrue(standIn.shows("Row two"));
+		display.clearText();
+		assertTrue(standIn.shows("[CLEAR]"));
+	}
+
+	@Test
+	void displaysTwoRowsAndClearsOnTheStandIn() throws Exception {
+		showRowsAndClear("BCD-2000");
+		assertTrue(standIn.shows("[CURSOR 1,1]Row one"));
+		assertTrue(standIn.shows("[CURSOR 3,2][US r 1]Row two[US r 0]"));
+	}
+
+	@Test
+	void linkedDisplayTalksThroughThePrinterPortFramed() throws Exception {
+		showRowsAndClear("BCD-3000");
+		assertTrue(standIn.shows("[ESC = 32][CURSOR 3,2][US r 1]Row two[US r 0][ESC = 48]"));
+		assertTrue(standIn.shows("[CLEAR][ESC = 48]"));
+	}
+}
