@@ -2,13 +2,9 @@ package com.bixolon.jpos.services.printers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -22,49 +18,22 @@ import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 
+import com.bixolon.jpos.services.StandIn;
+
 /** The POS printer job through the JavaPOS host (jpos.POSPrinter, jpos.xml) against the stand-in printer */
 class StandardPrinterServiceTest {
-	static final String POPULATOR_FILE = "jpos.config.populatorFile";
 	static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
-	static Process standIn;
-	static final List<String> printed = new CopyOnWriteArrayList<>();
-	static Path xml, deadXml;
+	static StandIn standIn;
 	POSPrinter printer = new POSPrinter();
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		int port = freePort();
-		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/standin/StandInPrinter.java",
-				String.valueOf(port)).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-		assertTrue(out.readLine().startsWith("listening"));
-		Thread drain = new Thread(() -> out.lines().forEach(printed::add));
-		drain.setDaemon(true);
-		drain.start();
-		// the shipped jpos.xml with the stand-in's port, and one with a port nothing listens on
-		xml = jposXml(port);
-		deadXml = jposXml(freePort());
-		System.setProperty(POPULATOR_FILE, xml.toString());
-	}
-
-	static Path jposXml(int port) throws Exception {
-		Path p = Files.createTempFile("jpos", ".xml");
-		Files.writeString(p, Files.readString(Path.of("jpos.xml")).replace("value=\"9100\"", "value=\"" + port + "\""));
-		return p;
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+		standIn = new StandIn();
 	}
 
 	@AfterAll
 	static void stopStandIn() throws Exception {
-		standIn.destroy();
-		System.clearProperty(POPULATOR_FILE);
-		Files.delete(xml);
-		Files.delete(deadXml);
+		standIn.stop();
 	}
 
 	@AfterEach
@@ -79,15 +48,6 @@ class StandardPrinterServiceTest {
 		printer.setDeviceEnabled(true);
 	}
 
-	static boolean standInShows(String text) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			if (printed.stream().anyMatch(l -> l.contains(text)))
-				return true;
-			Thread.sleep(100);
-		}
-		return false;
-	}
-
 	@Test
 	void printsTextBarcodeAndCutsOnTheStandIn() throws Exception {
 		openClaimEnable();
@@ -96,10 +56,10 @@ class StandardPrinterServiceTest {
 				POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 		printer.cutPaper(100);
 		printer.release();
-		assertTrue(standInShows("[ESC a 1][ESC E 1]"));
-		assertTrue(standInShows("Receipt from the test"));
-		assertTrue(standInShows("[BARCODE 67 123456789012]"));
-		assertTrue(standInShows("[CUT]"));
+		assertTrue(standIn.shows("[ESC a 1][ESC E 1]"));
+		assertTrue(standIn.shows("Receipt from the test"));
+		assertTrue(standIn.shows("[BARCODE 67 123456789012]"));
+		assertTrue(standIn.shows("[CUT]"));
 	}
 
 	@Test
@@ -117,8 +77,7 @@ class StandardPrinterServiceTest {
 		LinkedBlockingQueue<Integer> status = new LinkedBlockingQueue<>();
 		printer.addStatusUpdateListener(e -> status.add(e.getStatus()));
 		openClaimEnable();
-		standIn.getOutputStream().write("cover\n".getBytes());
-		standIn.getOutputStream().flush();
+		standIn.command("cover");
 		try {
 			Integer s;
 			while ((s = status.poll(5, TimeUnit.SECONDS)) != null && s != POSPrinterConst.PTR_SUE_COVER_OPEN)
@@ -126,19 +85,23 @@ class StandardPrinterServiceTest {
 			assertEquals(POSPrinterConst.PTR_SUE_COVER_OPEN, s);
 			assertTrue(printer.getCoverOpen());
 		} finally {
-			standIn.getOutputStream().write("cover\n".getBytes());
-			standIn.getOutputStream().flush();
+			standIn.command("cover");
 		}
 	}
 
 	@Test
 	void claimFailsWhenNothingListens() throws Exception {
-		System.setProperty(POPULATOR_FILE, deadXml.toString());
+		Path dead = Files.createTempFile("jpos", ".xml");
+		try (ServerSocket s = new ServerSocket(0)) {
+			Files.writeString(dead, Files.readString(Path.of("jpos.xml")).replace("value=\"9100\"", "value=\"" + s.getLocalPort() + "\""));
+		}
+		String xml = System.setProperty("jpos.config.populatorFile", dead.toString());
 		try {
 			printer.open("SRP-350plusII");
 			assertThrows(JposException.class, () -> printer.claim(1000));
 		} finally {
-			System.setProperty(POPULATOR_FILE, xml.toString());
+			System.setProperty("jpos.config.populatorFile", xml);
+			Files.delete(dead);
 		}
 	}
 
