@@ -42,7 +42,7 @@ public class StandIn {
 
 	public boolean shows(String text) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
-			if (shown.stream().anyMatch(l -> l.contains(text)))
+			if (String.join("", shown).contains(text)) // one write may come in several lines
 				return true;
 			Thread.sleep(100);
 		}

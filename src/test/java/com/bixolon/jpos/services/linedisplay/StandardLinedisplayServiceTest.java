@@ -49,6 +49,8 @@ class StandardLinedisplayServiceTest {
 	@Test
 	void displaysTwoRowsAndClearsOnTheStandIn() throws Exception {
 		showRowsAndClear("BCD-2000");
+		display.displayTextAt(0, 10, "7", LineDisplayConst.DISP_DT_NORMAL);
+		assertTrue(standIn.shows("[CURSOR 11,1]7"));
 		assertTrue(standIn.shows("[CURSOR 1,1]Row one"));
 		assertTrue(standIn.shows("[CURSOR 3,2][US r 1]Row two[US r 0]"));
 	}

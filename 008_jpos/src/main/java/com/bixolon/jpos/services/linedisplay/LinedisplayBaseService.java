@@ -584,7 +584,7 @@ public class LinedisplayBaseService extends LinedisplayPropertiesService impleme
 								data = CommonUtility.insertTail(data, DisplayCommand
 										.reverseCharacterMode_US_r((byte) 1));
 
-							if (size > 1)
+							if (size > 0)
 								data = CommonUtility.insertTail(data, packet.data);
 
 							if ((size + startColumn == columns)
