@@ -231,7 +231,7 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 		inputCheckBoxValue = false;
 	}
 
-	private void enable() throws JposException {
+	private void deviceEnable() throws JposException {
 		posPrinter.setDeviceEnabled(true);
 		inputCheckBoxValue = true;
 		chckbxDeviceenable.setSelected(true);
@@ -257,7 +257,7 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 			if (cmd.equals("O/C/E")) {
 				open();
 				posPrinter.claim(5000);
-				enable();
+				deviceEnable();
 			} else if (cmd.equals("Open"))
 				open();
 			else if (cmd.equals("Close"))

@@ -37,7 +37,7 @@ public class PagemodeTest
 				P1.setPageModeStation(station);
 				P1.pageModePrint(POSPrinterConst.PTR_PM_PAGE_MODE);
 
-				P1.setPageModePrintArea("");
+				P1.setPageModePrintArea("0,0," + P1.getPageModeArea()); // the whole page: the services refuse ""
 				P1.setPageModeHorizontalPosition(0);
 				P1.setPageModeVerticalPosition(50);
 
