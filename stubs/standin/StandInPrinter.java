@@ -66,8 +66,10 @@ public class StandInPrinter {
 					tracks.add(t[i]);
 			// STX, track set, header up to 5 (one track) or 6 bytes ('1' at offset 2), tracks split by FS, ETX CR LF
 			send("\u0002" + letter + (tracks.size() > 1 ? "1000" : "100") + String.join("\u001c", tracks) + "\u0003\r\n");
+			log("[SWIPE " + letter + " " + String.join(" | ", tracks) + "]");
 		} else if (line.equals("badswipe")) {
 			send("\u0002Z100garbage\u0003\r\n");
+			log("[BAD SWIPE]");
 		} else if (line.equals("cover")) {
 			cover = !cover;
 			log("[cover " + (cover ? "open]" : "closed]"));
@@ -207,7 +209,7 @@ public class StandInPrinter {
 				break;
 			case 0x0A:
 			case 0x0D:
-				if (line.toString().equals("^cu")) { // label status: 0x40 cover open, 0x80 paper empty
+				if (line.toString().endsWith("^cu")) { // label status: 0x40 cover open, 0x80 paper empty
 					mark("[LABEL STATUS]");
 					write(new byte[] { (byte) ((cover ? 0x40 : 0) | (paperEmpty ? 0x80 : 0)) });
 				}
