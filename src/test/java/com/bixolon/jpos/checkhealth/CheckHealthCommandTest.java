@@ -1,4 +1,4 @@
-package com.bixolon.jpos.services.printers;
+package com.bixolon.jpos.checkhealth;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -17,23 +17,23 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.bixolon.jpos.checkhealth.CheckHealth;
+import com.bixolon.jpos.services.StandIn;
 
 /**
- * The check-health command (com.bixolon.jpos.checkhealth.CheckHealth) through the JavaPOS host, against the
- * stand-in that StandardPrinterServiceTest starts; its windows need a display (CI: xvfb-run)
+ * The check-health command through the JavaPOS host against the stand-in; its windows need a display
+ * (CI: xvfb-run)
  */
 class CheckHealthCommandTest {
+	static StandIn standIn;
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		StandardPrinterServiceTest.printed.clear();
-		StandardPrinterServiceTest.startStandIn();
+		standIn = new StandIn();
 	}
 
 	@AfterAll
 	static void stopStandIn() throws Exception {
-		StandardPrinterServiceTest.stopStandIn();
+		standIn.stop();
 	}
 
 	@BeforeEach
@@ -82,8 +82,8 @@ class CheckHealthCommandTest {
 		Thread command = run(() -> new CheckHealth().executePOSPrinter("SRP-350plusII"));
 		JDialog d = dialog("POSPrinter Check Health - Interactive");
 		SwingUtilities.invokeAndWait(button(d, "Print")::doClick);
-		assertTrue(StandardPrinterServiceTest.standInShows("SRP-350plusII Thermal Receipt Printer"));
-		assertTrue(StandardPrinterServiceTest.standInShows("[CUT]"));
+		assertTrue(standIn.shows("SRP-350plusII Thermal Receipt Printer"));
+		assertTrue(standIn.shows("[CUT]"));
 		SwingUtilities.invokeAndWait(button(d, "Close")::doClick);
 		command.join(10000);
 		assertFalse(command.isAlive());
