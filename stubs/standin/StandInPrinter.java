@@ -280,6 +280,18 @@ public class StandInPrinter {
 				mark("[ESC W]");
 				break;
 			}
+			case 0x1D: { // ESC GS m FS z n: the service's security block, k filler bytes follow
+				int m = next();
+				take(2);
+				int n = next(), t = n == 0 ? 0 : m % n, k = t / 5 + t % 5;
+				take(k < 10 ? 20 - k : k);
+				mark("[SECURITY]");
+				break;
+			}
+			case '#': // ESC # m a b: the security block of other models
+				take(3);
+				mark("[SECURITY]");
+				break;
 			case '$':
 			case '\\':
 				take(2);
