@@ -122,6 +122,9 @@ class PortManagerTest {
 		PortEventListener listener = e -> events.add(e.getStatus());
 		pm.addPortEventListener(listener, 4);
 		assertTrue(pm.openPort(id, 1000, 4));
+		byte[] buf = new byte[9]; // a reply first, so that the stand-in holds the connection before the drop
+		pm.write(id, bytes(0x1D, 0x49, 0x42), 4);
+		assertEquals(9, pm.read(id, buf, 9, 2000, 4));
 		OutputStream stdin = standIn.getOutputStream();
 		stdin.write("drop\n".getBytes());
 		stdin.flush();
