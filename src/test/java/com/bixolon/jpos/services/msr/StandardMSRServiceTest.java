@@ -86,6 +86,21 @@ class StandardMSRServiceTest {
 	}
 
 	@Test
+	void swipeReachesTheMsrWhileItsPrinterOnTheSameLinkIsEnabled() throws Exception {
+		POSPrinter printer = new POSPrinter();
+		printer.open("SPP-R400");
+		try {
+			printer.claim(5000);
+			printer.setDeviceEnabled(true);
+			openClaimEnable();
+			standIn.command("swipe |" + TRACK2 + "|");
+			assertEquals(TRACK2, data.poll(5, TimeUnit.SECONDS)[1]);
+		} finally {
+			printer.close();
+		}
+	}
+
+	@Test
 	void printerDirectIO2ReadsTheSwipeAndDirectIO3And4ReturnTheTracks() throws Exception {
 		POSPrinter printer = new POSPrinter();
 		LinkedBlockingQueue<Object> tracks = new LinkedBlockingQueue<>();

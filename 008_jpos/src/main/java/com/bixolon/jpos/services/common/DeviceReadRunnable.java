@@ -179,8 +179,6 @@ public class DeviceReadRunnable implements Runnable {
                         // Get the new statusData From port Thread
                         if (printerService != null || cashdrawerService != null) {
                         	pASB = port.getStatusData(checkPortID);
-                        	if (pASB== null)
-                        		continue;
 
                         	if (pASB != null) {
                         		if (cashdrawerService != null) {
