@@ -109,6 +109,20 @@ class PortManagerTest {
 	}
 
 	@Test
+	void twoDevicesOfOneTypeKeepTheLinkUntilBothReleaseIt() throws Exception {
+		int id = pm.createPort(1, ethernet(port));
+		assertEquals(id, pm.createPort(1, ethernet(port)));
+		assertTrue(pm.openPort(id, 1000, 1));
+		assertTrue(pm.openPort(id, 1000, 1));
+		pm.closePort(id, 1);
+		assertTrue(pm.deletePort(id, 1));
+		assertEquals(3, pm.write(id, bytes(0x1D, 0x61, 0), 1));
+		pm.closePort(id, 1);
+		assertFalse(pm.isConnected(id, 1));
+		assertTrue(pm.deletePort(id, 1));
+	}
+
+	@Test
 	void nothingListeningFailsToOpen() throws Exception {
 		int id = pm.createPort(1, ethernet(freePort()));
 		assertFalse(pm.openPort(id, 0, 1));

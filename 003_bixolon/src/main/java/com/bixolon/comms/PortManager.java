@@ -77,7 +77,7 @@ public class PortManager implements IPortManager {
 		SharedPort port = ports.get(portID);
 		if (port == null)
 			return false;
-		boolean removed = port.registered.remove(deviceType);
+		boolean removed = port.registered.remove(Integer.valueOf(deviceType));
 		if (port.registered.isEmpty()) {
 			synchronized (port) {
 				port.opened.clear();
@@ -114,7 +114,7 @@ public class PortManager implements IPortManager {
 		final List<PortEventListener> targets = new ArrayList<PortEventListener>();
 		synchronized (this) {
 			synchronized (listeners) {
-				for (Integer type : port.registered)
+				for (Integer type : new java.util.HashSet<Integer>(port.registered))
 					if (listeners.containsKey(type))
 						targets.addAll(listeners.get(type));
 			}
@@ -148,7 +148,7 @@ public class PortManager implements IPortManager {
 		if (port == null)
 			return;
 		synchronized (port) {
-			port.opened.remove(deviceType);
+			port.opened.remove(Integer.valueOf(deviceType));
 			if (port.opened.isEmpty())
 				port.disconnect();
 		}

@@ -1,8 +1,8 @@
 package com.bixolon.comms;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.bixolon.comms.port.PortException;
 import com.bixolon.comms.port.PortParameters;
@@ -17,9 +17,9 @@ final class SharedPort implements Runnable {
 
 	final int id;
 	final PortParameters param;
-	/** device types that created the port / that have it open */
-	final Set<Integer> registered = new HashSet<Integer>();
-	final Set<Integer> opened = new HashSet<Integer>();
+	/** the device type of each device that created the port / that has it open (several devices of one type may share it) */
+	final List<Integer> registered = new ArrayList<Integer>();
+	final List<Integer> opened = new ArrayList<Integer>();
 	final AsbSplitter data = new AsbSplitter();
 	volatile boolean connected, writing;
 	private final PortManager manager;
