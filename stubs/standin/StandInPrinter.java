@@ -11,7 +11,7 @@
  * Run:   java stubs/standin/StandInPrinter.java [port]
  * Standard input, one command a line:
  *   swipe <track1>|<track2>|<track3>   a card swipe (leave a track empty to leave it out)
- *   badswipe                           a malformed swipe frame
+ *   badswipe                           a swipe frame cut off before its trailer
  *   cover | paper | offline            toggle cover open / paper empty / offline
  *   drop                               close the connections (power off and on again)
  *   quit
@@ -68,7 +68,7 @@ public class StandInPrinter {
 			send("\u0002" + letter + (tracks.size() > 1 ? "1000" : "100") + String.join("\u001c", tracks) + "\u0003\r\n");
 			log("[SWIPE " + letter + " " + String.join(" | ", tracks) + "]");
 		} else if (line.equals("badswipe")) {
-			send("\u0002Z100garbage\u0003\r\n");
+			send("\u0002B100;9999=99?"); // a frame cut off before its trailer (ETX CR LF)
 			log("[BAD SWIPE]");
 		} else if (line.equals("cover")) {
 			cover = !cover;
