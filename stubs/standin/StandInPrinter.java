@@ -330,15 +330,20 @@ public class StandInPrinter {
 			case '(': {
 				int fn = next(), length = next() | next() << 8;
 				byte[] p = take(fn == 'L' && length > 10 ? 10 : length);
+				int w = 0, h = 0;
+				if (p.length == 10) {
+					w = p[6] & 0xFF | (p[7] & 0xFF) << 8;
+					h = p[8] & 0xFF | (p[9] & 0xFF) << 8;
+				}
 				if (fn == 'L' && length > 10) // raster store (fn 112): the data is sized by the image's width and height, as the printer does
-					take(p[1] == 0x70 ? ((p[6] & 0xFF | (p[7] & 0xFF) << 8) + 7) / 8 * (p[8] & 0xFF | (p[9] & 0xFF) << 8) : length - 10);
+					take(p[1] == 0x70 ? (w + 7) / 8 * h : length - 10);
 				if (fn == 'E' && p.length == 2 && p[0] == 4 && p[1] == 8) {
 					mark("[MSR SENTINEL OPTION]");
 					reply("7!00000000\0");
 				} else if (fn == 'k' && p.length > 3 && p[1] == 0x50) {
 					mark("[2D BARCODE " + new String(p, 3, p.length - 3, StandardCharsets.ISO_8859_1) + "]");
 				} else if (fn == 'L' && p.length == 10 && p[1] == 0x70) {
-					mark("[IMAGE " + (p[6] & 0xFF | (p[7] & 0xFF) << 8) + "x" + (p[8] & 0xFF | (p[9] & 0xFF) << 8) + "]");
+					mark("[IMAGE " + w + "x" + h + "]");
 				} else {
 					mark("[GS ( " + (char) fn + "]");
 				}

@@ -2,10 +2,7 @@ package com.bixolon.comms;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -18,28 +15,21 @@ import org.junit.jupiter.api.Test;
 
 import com.bixolon.comms.port.PortException;
 import com.bixolon.comms.port.PortParameters;
+import com.bixolon.jpos.services.StandIn;
 
 /** PortManager against the stand-in printer (stubs/standin), over TCP and over a socat pty pair */
 class PortManagerTest {
 	static final PortManager pm = PortManager.getInstance();
-	static Process standIn;
-	static int port;
+	static StandIn standIn;
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		port = freePort();
-		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/standin/StandInPrinter.java",
-				String.valueOf(port)).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-		assertTrue(out.readLine().startsWith("listening"));
-		Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-		drain.setDaemon(true);
-		drain.start();
+		standIn = new StandIn();
 	}
 
 	@AfterAll
-	static void stopStandIn() {
-		standIn.destroy();
+	static void stopStandIn() throws Exception {
+		standIn.stop();
 	}
 
 	static int freePort() throws Exception {
@@ -93,9 +83,9 @@ class PortManagerTest {
 
 	@Test
 	void ethernetExchangeAndSharing() throws Exception {
-		int id = pm.createPort(1, ethernet(port));
+		int id = pm.createPort(1, ethernet(standIn.port));
 		assertNotEquals(0, id);
-		assertEquals(id, pm.createPort(2, ethernet(port)));
+		assertEquals(id, pm.createPort(2, ethernet(standIn.port)));
 		assertTrue(pm.openPort(id, 1000, 1));
 		assertTrue(pm.openPort(id, 1000, 2));
 		exchange(id);
@@ -110,8 +100,8 @@ class PortManagerTest {
 
 	@Test
 	void twoDevicesOfOneTypeKeepTheLinkUntilBothReleaseIt() throws Exception {
-		int id = pm.createPort(1, ethernet(port));
-		assertEquals(id, pm.createPort(1, ethernet(port)));
+		int id = pm.createPort(1, ethernet(standIn.port));
+		assertEquals(id, pm.createPort(1, ethernet(standIn.port)));
 		assertTrue(pm.openPort(id, 1000, 1));
 		assertTrue(pm.openPort(id, 1000, 1));
 		pm.closePort(id, 1);
@@ -131,7 +121,7 @@ class PortManagerTest {
 
 	@Test
 	void lostLinkIsReportedAndReconnected() throws Exception {
-		int id = pm.createPort(4, ethernet(port));
+		int id = pm.createPort(4, ethernet(standIn.port));
 		List<Integer> events = new CopyOnWriteArrayList<Integer>();
 		PortEventListener listener = e -> events.add(e.getStatus());
 		pm.addPortEventListener(listener, 4);
@@ -139,9 +129,7 @@ class PortManagerTest {
 		byte[] buf = new byte[9]; // a reply first, so that the stand-in holds the connection before the drop
 		pm.write(id, bytes(0x1D, 0x49, 0x42), 4);
 		assertEquals(9, pm.read(id, buf, 9, 2000, 4));
-		OutputStream stdin = standIn.getOutputStream();
-		stdin.write("drop\n".getBytes());
-		stdin.flush();
+		standIn.command("drop");
 		for (int i = 0; i < 300 && events.size() < 2; i++)
 			Thread.sleep(50);
 		assertEquals(List.of(PortEvent.DEVICE_DISCONNECT, PortEvent.DEVICE_CONNECT), events);
@@ -153,8 +141,8 @@ class PortManagerTest {
 	@Test
 	void serialExchangeOverPty() throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/socat").canExecute(), "socat is not installed");
-		File tty = new File(System.getProperty("java.io.tmpdir"), "standin-tty-" + port);
-		Process socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + port).start();
+		File tty = new File(System.getProperty("java.io.tmpdir"), "standin-tty-" + standIn.port);
+		Process socat = new ProcessBuilder("socat", "pty,link=" + tty + ",raw,echo=0", "tcp:127.0.0.1:" + standIn.port).start();
 		try {
 			for (int i = 0; i < 100 && !tty.exists(); i++)
 				Thread.sleep(50);

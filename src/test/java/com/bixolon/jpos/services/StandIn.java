@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The stand-in printer (stubs/standin) on a free port, and the shipped jpos.xml pointed at it for the host */
 public class StandIn {
 	static final String POPULATOR_FILE = "jpos.config.populatorFile";
+	public final int port;
 	final Process process;
 	final Path xml;
 	public final List<String> shown = new CopyOnWriteArrayList<>();
 
 	public StandIn() throws Exception {
-		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}

@@ -2,13 +2,8 @@ package com.bixolon.jpos.services.printers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import jpos.JposException;
 import jpos.POSPrinter;
@@ -18,41 +13,27 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.bixolon.jpos.services.StandIn;
+
 /** The older generation's BIXOLONPrinterService through the JavaPOS host against the stand-in printer */
 class BixolonPrinterServiceTest {
-	static Process standIn;
-	static final List<String> printed = new CopyOnWriteArrayList<>();
-	static Path xml;
+	static StandIn standIn;
 
 	@BeforeAll
 	static void startStandIn() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/standin/StandInPrinter.java",
-				String.valueOf(port)).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-		assertTrue(out.readLine().startsWith("listening"));
-		Thread drain = new Thread(() -> out.lines().forEach(printed::add));
-		drain.setDaemon(true);
-		drain.start();
+		standIn = new StandIn();
 		// the shipped jpos.xml on the stand-in's port, plus an entry whose service class does not exist
 		String bad = "<JposEntry logicalName=\"NoService\"><creation factoryClass=\"com.bixolon.jpos.services.create."
 				+ "BixolonJposServiceInstanceFactory\" serviceClass=\"com.bixolon.jpos.services.printers.NoSuchService\"/>"
 				+ "<vendor name=\"BIXOLON\" url=\"\"/><jpos category=\"POSPrinter\" version=\"1.13\"/>"
 				+ "<product description=\"\" name=\"\" url=\"\"/></JposEntry></JposEntries>";
-		xml = Files.createTempFile("jpos", ".xml");
-		Files.writeString(xml, Files.readString(Path.of("jpos.xml")).replace("value=\"9100\"", "value=\"" + port + "\"")
-				.replace("</JposEntries>", bad));
-		System.setProperty("jpos.config.populatorFile", xml.toString());
+		Path xml = Path.of(System.getProperty("jpos.config.populatorFile"));
+		Files.writeString(xml, Files.readString(xml).replace("</JposEntries>", bad));
 	}
 
 	@AfterAll
 	static void stopStandIn() throws Exception {
-		standIn.destroy();
-		System.clearProperty("jpos.config.populatorFile");
-		Files.delete(xml);
+		standIn.stop();
 	}
 
 	@Test
@@ -69,9 +50,8 @@ class BixolonPrinterServiceTest {
 		} finally {
 			printer.close();
 		}
-		for (int i = 0; i < 50 && printed.stream().noneMatch(l -> l.contains("[CUT]")); i++)
-			Thread.sleep(100);
-		String out = String.join("\n", printed);
+		standIn.shows("[CUT]");
+		String out = String.join("\n", standIn.shown);
 		assertTrue(out.contains("Old generation"), out);
 		assertTrue(out.contains("[BARCODE 67 123456789012]"), out);
 		assertTrue(out.indexOf("[CUT]") > out.indexOf("[BARCODE"), out);

@@ -87,9 +87,7 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 						posPrinter.setDeviceEnabled(selected);
 					} catch (JposException je) {
 						errorDialog(je, "setDeviceEnabled");
-						inputCheckBoxValue = true;
-						chckbxDeviceenable.setSelected(!selected);
-						inputCheckBoxValue = false;
+						setQuietly(chckbxDeviceenable, !selected);
 					}
 				}
 			}
@@ -107,9 +105,7 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 						posPrinter.setFreezeEvents(selected);
 					} catch (JposException je) {
 						errorDialog(je, "setFreezeEvents");
-						inputCheckBoxValue = true;
-						chckbxFreezeevent.setSelected(!selected);
-						inputCheckBoxValue = false;
+						setQuietly(chckbxFreezeevent, !selected);
 					}
 				}
 			}
@@ -218,23 +214,24 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 		posPrinter.removeErrorListener(eventListener);
 		posPrinter.removeOutputCompleteListener(eventListener);
 		posPrinter.close();
-		inputCheckBoxValue = true;
-		chckbxDeviceenable.setSelected(false);
-		chckbxFreezeevent.setSelected(false);
-		inputCheckBoxValue = false;
+		setQuietly(chckbxDeviceenable, false);
+		setQuietly(chckbxFreezeevent, false);
 	}
 
 	private void release() throws JposException {
 		posPrinter.release();
-		inputCheckBoxValue = true;
-		chckbxDeviceenable.setSelected(false);
-		inputCheckBoxValue = false;
+		setQuietly(chckbxDeviceenable, false);
 	}
 
 	private void deviceEnable() throws JposException {
 		posPrinter.setDeviceEnabled(true);
+		setQuietly(chckbxDeviceenable, true);
+	}
+
+	/** sets a check box without acting on the printer */
+	private void setQuietly(JCheckBox box, boolean selected) {
 		inputCheckBoxValue = true;
-		chckbxDeviceenable.setSelected(true);
+		box.setSelected(selected);
 		inputCheckBoxValue = false;
 	}
 
