@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import jpos.CashDrawer;
 import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
@@ -55,6 +56,26 @@ class BixolonPrinterServiceTest {
 		assertTrue(out.contains("Old generation"), out);
 		assertTrue(out.contains("[BARCODE 67 123456789012]"), out);
 		assertTrue(out.indexOf("[CUT]") > out.indexOf("[BARCODE"), out);
+	}
+
+	@Test
+	void drawerOpensAndReportsOpenThenClosed() throws Exception {
+		CashDrawer drawer = new CashDrawer();
+		drawer.open("BIXOLONCashDrawer");
+		try {
+			drawer.claim(1000);
+			drawer.setDeviceEnabled(true);
+			assertFalse(drawer.getDrawerOpened());
+			drawer.openDrawer();
+			assertTrue(standIn.shows("[DRAWER OPEN]"));
+			Thread.sleep(300);
+			assertTrue(drawer.getDrawerOpened());
+			assertTrue(standIn.shows("[DRAWER CLOSED]"));
+			Thread.sleep(300);
+			assertFalse(drawer.getDrawerOpened());
+		} finally {
+			drawer.close();
+		}
 	}
 
 	@Test
