@@ -190,10 +190,8 @@ public class PortManager implements IPortManager {
 		return port == null ? null : port.data.takeStatus();
 	}
 
+	/** brackets a print job; this port layer sends no probes, so there is nothing to hold off meanwhile */
 	public void setWriting(int portID, int deviceType, boolean writing) {
-		SharedPort port = ports.get(portID);
-		if (port != null)
-			port.writing = writing;
 	}
 
 	public String checkUsbPort(String usbDeviceName, String vid, String pid) {
@@ -229,7 +227,7 @@ public class PortManager implements IPortManager {
 			final int id = usb.createPort();
 			return new PortLink() {
 				public boolean open() { return usb.open(param, id); }
-				public void close() { usb.readHalt(); usb.close(id); }
+				public void close() { usb.close(id); }
 				public int write(byte[] data) throws IOException {
 					try {
 						return usb.write(data, 0, data.length, 0);

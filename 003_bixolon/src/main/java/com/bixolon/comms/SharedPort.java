@@ -21,7 +21,7 @@ final class SharedPort implements Runnable {
 	final List<Integer> registered = new ArrayList<Integer>();
 	final List<Integer> opened = new ArrayList<Integer>();
 	final AsbSplitter data = new AsbSplitter();
-	volatile boolean connected, writing;
+	volatile boolean connected;
 	private final PortManager manager;
 	private final Object writeLock = new Object();
 	private volatile PortLink link;
