@@ -289,9 +289,6 @@ public class StandInPrinter {
 				break;
 			}
 			case 0x1B: // ESC ESC GS S p: the security block of model 0
-				take(3);
-				mark("[SECURITY]");
-				break;
 			case '#': // ESC # m a b: the security block of other models
 				take(3);
 				mark("[SECURITY]");
