@@ -8,10 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.comms.port.PortException;
 import com.bixolon.comms.port.PortParameters;
@@ -20,17 +19,8 @@ import com.bixolon.jpos.services.StandIn;
 /** PortManager against the stand-in printer (stubs/standin), over TCP and over a socat pty pair */
 class PortManagerTest {
 	static final PortManager pm = PortManager.getInstance();
-	static StandIn standIn;
-
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
-	}
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 
 	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {

@@ -12,10 +12,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
@@ -24,17 +23,8 @@ import com.bixolon.jpos.services.StandIn;
  * (CI: xvfb-run)
  */
 class CheckHealthCommandTest {
-	static StandIn standIn;
-
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
-	}
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 
 	@BeforeEach
 	void needsDisplay() {

@@ -9,15 +9,32 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The stand-in printer (stubs/standin) on a free port, and the shipped jpos.xml pointed at it for the host */
-public class StandIn {
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
+/**
+ * The stand-in printer (stubs/standin) on a free port, and the shipped jpos.xml pointed at it for the host;
+ * a test class has it for all its tests with {@code @RegisterExtension static final StandIn standIn = new StandIn();}
+ */
+public class StandIn implements BeforeAllCallback, AfterAllCallback {
 	static final String POPULATOR_FILE = "jpos.config.populatorFile";
-	public final int port;
-	final Process process;
-	final Path xml;
+	public int port;
+	Process process;
+	Path xml;
 	public final List<String> shown = new CopyOnWriteArrayList<>();
 
-	public StandIn() throws Exception {
+	@Override
+	public void beforeAll(ExtensionContext context) throws Exception {
+		start();
+	}
+
+	@Override
+	public void afterAll(ExtensionContext context) throws Exception {
+		stop();
+	}
+
+	public void start() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}

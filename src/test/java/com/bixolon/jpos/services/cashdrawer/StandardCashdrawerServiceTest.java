@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
@@ -21,19 +20,10 @@ import jpos.POSPrinterConst;
 
 /** The cash drawer job through the JavaPOS host (jpos.CashDrawer, SRPCDW) on the stand-in printer's port */
 class StandardCashdrawerServiceTest {
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 	CashDrawer drawer = new CashDrawer();
 	POSPrinter printer = new POSPrinter();
-
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
-	}
 
 	@AfterEach
 	void close() throws Exception {

@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
@@ -20,18 +19,9 @@ import jpos.POSPrinterConst;
 /** The label printer job through the JavaPOS host (jpos.POSPrinter on the LabelPrinter entry) against the stand-in */
 class StandardLabelPrinterServiceTest {
 	static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 	POSPrinter printer = new POSPrinter();
-
-	@BeforeAll
-	static void start() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		standIn.stop();
-	}
 
 	@AfterEach
 	void closePrinter() throws JposException {

@@ -2,10 +2,9 @@ package com.bixolon.jpos.services.linedisplay;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
@@ -16,18 +15,9 @@ import jpos.LineDisplayConst;
 
 /** The line display job through the JavaPOS host (jpos.LineDisplay, jpos.xml) against the stand-in */
 class StandardLinedisplayServiceTest {
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 	LineDisplay display = new LineDisplay();
-
-	@BeforeAll
-	static void start() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		standIn.stop();
-	}
 
 	@AfterEach
 	void closeDisplay() throws JposException {

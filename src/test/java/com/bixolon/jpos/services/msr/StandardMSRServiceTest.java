@@ -8,10 +8,9 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
@@ -23,19 +22,10 @@ import jpos.POSPrinter;
 class StandardMSRServiceTest {
 	static final String TRACK1 = "%B1234567890123456^DOE/JOHN^2512101?";
 	static final String TRACK2 = ";1234567890123456=25121011234?";
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 	MSR msr = new MSR();
 	LinkedBlockingQueue<String[]> data = new LinkedBlockingQueue<>();
-
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
-	}
 
 	@AfterEach
 	void close() throws Exception {

@@ -10,19 +10,19 @@ import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.bixolon.jpos.services.StandIn;
 
 /** The older generation's BIXOLONPrinterService through the JavaPOS host against the stand-in printer */
 class BixolonPrinterServiceTest {
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 
 	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
+	static void addEntryWithNoService() throws Exception {
 		// the shipped jpos.xml on the stand-in's port, plus an entry whose service class does not exist
 		String bad = "<JposEntry logicalName=\"NoService\"><creation factoryClass=\"com.bixolon.jpos.services.create."
 				+ "BixolonJposServiceInstanceFactory\" serviceClass=\"com.bixolon.jpos.services.printers.NoSuchService\"/>"
@@ -30,11 +30,6 @@ class BixolonPrinterServiceTest {
 				+ "<product description=\"\" name=\"\" url=\"\"/></JposEntry></JposEntries>";
 		Path xml = Path.of(System.getProperty("jpos.config.populatorFile"));
 		Files.writeString(xml, Files.readString(xml).replace("</JposEntries>", bad));
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
 	}
 
 	@Test

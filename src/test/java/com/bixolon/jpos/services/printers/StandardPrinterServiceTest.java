@@ -8,10 +8,9 @@ import java.nio.file.Path;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -23,18 +22,9 @@ import com.bixolon.jpos.services.StandIn;
 /** The POS printer job through the JavaPOS host (jpos.POSPrinter, jpos.xml) against the stand-in printer */
 class StandardPrinterServiceTest {
 	static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
-	static StandIn standIn;
+	@RegisterExtension
+	static final StandIn standIn = new StandIn();
 	POSPrinter printer = new POSPrinter();
-
-	@BeforeAll
-	static void startStandIn() throws Exception {
-		standIn = new StandIn();
-	}
-
-	@AfterAll
-	static void stopStandIn() throws Exception {
-		standIn.stop();
-	}
 
 	@AfterEach
 	void closePrinter() throws Exception {

@@ -10,11 +10,11 @@ import org.junit.jupiter.api.Test;
 
 /** The script samples through the JavaPOS host against the stand-in printer ("defaultPrinter" of jpos.xml) */
 class ScriptSamplesTest {
-	StandIn standIn;
+	StandIn standIn = new StandIn();
 
 	@BeforeEach
 	void start() throws Exception {
-		standIn = new StandIn();
+		standIn.start();
 	}
 
 	@AfterEach
