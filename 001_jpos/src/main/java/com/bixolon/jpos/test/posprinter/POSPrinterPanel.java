@@ -157,6 +157,7 @@ public class POSPrinterPanel extends JPanel implements ActionListener {
 		ConfigurationManager.xmlFileName = "jpos.xml";
 		cfgManager.reloadEntryRegistry();
 		Vector<String> list = cfgManager.getDeviceList("POSPrinter");
+		list.addAll(cfgManager.getDeviceList("LabelPrinter")); // opened with jpos.POSPrinter too, for the Label page
 		cbBox_DeviceList.setModel(new DefaultComboBoxModel(list.toArray()));
 	}
 
