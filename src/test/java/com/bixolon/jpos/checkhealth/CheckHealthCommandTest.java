@@ -22,7 +22,7 @@ import com.bixolon.jpos.services.StandIn;
  * The check-health command through the JavaPOS host against the stand-in; its windows need a display
  * (CI: xvfb-run)
  */
-class CheckHealthCommandTest {
+public class CheckHealthCommandTest {
 	@RegisterExtension
 	static final StandIn standIn = new StandIn();
 
@@ -42,7 +42,7 @@ class CheckHealthCommandTest {
 		return fail("no dialog " + title);
 	}
 
-	static AbstractButton button(Container c, String text) {
+	public static AbstractButton button(Container c, String text) {
 		for (Component k : c.getComponents()) {
 			AbstractButton b = k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
 					? (AbstractButton) k : k instanceof Container ? button((Container) k, text) : null;

@@ -1,5 +1,6 @@
 package com.bixolon.jpos.test;
 
+import static com.bixolon.jpos.checkhealth.CheckHealthCommandTest.button;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -9,7 +10,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -32,10 +32,6 @@ class TestMainFrameTest {
 				return found;
 		}
 		return null;
-	}
-
-	static AbstractButton button(Container c, String text) {
-		return (AbstractButton) find(c, k -> k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()));
 	}
 
 	@Test
