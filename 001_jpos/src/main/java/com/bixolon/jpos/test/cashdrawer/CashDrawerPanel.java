@@ -246,7 +246,7 @@ public class CashDrawerPanel extends JPanel implements ActionListener{
 	{
         try
         {
-			if(logicalName.equals("") == true)
+			if(cbBox_DeviceList.getSelectedItem() != null)
 			{
 				logicalName = cbBox_DeviceList.getSelectedItem().toString();
 			}
