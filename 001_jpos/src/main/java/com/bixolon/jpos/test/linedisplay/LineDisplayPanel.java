@@ -407,6 +407,7 @@ public class LineDisplayPanel extends JPanel implements ActionListener {
 			lineDisplay=null;
 			eventListener=null;
 			bOpen=false;
+			logicalName="";
 			
 			inputCheckBoxValue=true;
 			chckbxDeviceenable.setSelected(false);
