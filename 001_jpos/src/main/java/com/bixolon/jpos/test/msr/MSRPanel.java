@@ -356,9 +356,7 @@ public class MSRPanel extends JPanel implements ActionListener {
 
 	private void open() {
 		try {
-			if (logicalName.equals("")) {
-				logicalName = cbBox_DeviceList.getSelectedItem().toString();
-			}
+			logicalName = cbBox_DeviceList.getSelectedItem().toString();
 
 			if (msr == null) {
 				msr = new MSR();
