@@ -181,7 +181,7 @@ public class PropertiesPanel extends JPanel implements ActionListener,
 	private void setPropertyValue(String propertyName, Object value) throws JposException
 	{		
 		try {
-			Method[] methods = posPrinter.getClass().getDeclaredMethods();
+			Method[] methods = posPrinter.getClass().getMethods();
 			Method m = null;
 			// the last matching setter wins
 			for (Method method2 : methods) {
@@ -238,7 +238,8 @@ public class PropertiesPanel extends JPanel implements ActionListener,
 	
 	private boolean validSetProperty(String propertyName)
 	{
-		return POSPrinterPropertiesList.contains("set" + propertyName) ;
+		return POSPrinterPropertiesList.contains("set" + propertyName) ||
+				JposPropertiesList.contains("set" + propertyName) ;
 	}
 	
 	public void actionPerformed(ActionEvent e) {
