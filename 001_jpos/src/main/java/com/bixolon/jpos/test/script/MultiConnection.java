@@ -138,7 +138,27 @@ public class MultiConnection {
 			
         } catch (JposException e) {
         	System.out.println(e.getMessage());
+        } finally {
+        	closePrinter(p1);
+        	closePrinter(p2);
+        	closePrinter(p3);
         }
+	}
+	
+	private void closePrinter(POSPrinter p) {
+		if ( p == null )
+			return;
+		try {
+			if ( p.getClaimed() )
+				p.release();
+		} catch (JposException e) {
+		}
+		try {
+			if ( p.getState() != JposConst.JPOS_S_CLOSED )
+				p.close();
+		} catch (JposException e) {
+			System.out.println(e.getMessage());
+		}
 	}
 	
 	class Printer1SUEListener implements StatusUpdateListener {		
