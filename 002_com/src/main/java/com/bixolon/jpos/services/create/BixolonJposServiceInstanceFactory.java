@@ -34,8 +34,11 @@ public class BixolonJposServiceInstanceFactory implements JposServiceInstanceFac
             BaseOfService bs = (BaseOfService) jsi;
             bs.setJposEntry(entry);
         } catch (ClassNotFoundException cnf) {
+            throw new JposException(104, "Service class not found", cnf);
         } catch (InstantiationException ie) {
+            throw new JposException(104, "Service class could not be instantiated", ie);
         } catch (IllegalAccessException iae) {
+            throw new JposException(104, "Service class constructor not accessible", iae);
         }
         return jsi;
     }
