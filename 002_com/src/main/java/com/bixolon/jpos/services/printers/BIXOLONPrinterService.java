@@ -716,11 +716,13 @@ public class BIXOLONPrinterService extends StandardPrinterService {
 
 			CommsQueueThreadStop();
 
-			getCommunicationManager().getPOSPrinterInformation();
-			getCommunicationManager().getInventoryInformation();
-			bxlStats.writePOSPrinterStats();
-
-			CommsQueueThreadStart();
+			try {
+				getCommunicationManager().getPOSPrinterInformation();
+				getCommunicationManager().getInventoryInformation();
+				bxlStats.writePOSPrinterStats();
+			} finally {
+				CommsQueueThreadStart();
+			}
 		}
 
 	}
@@ -843,6 +845,7 @@ public class BIXOLONPrinterService extends StandardPrinterService {
 			throw new JposException(109, msg);
 		}
 
+		FDError = false;
 		FDThread FDThreadRunner = new FDThread();
 		Thread readingThread = new Thread(FDThreadRunner);
 		readingThread.setDaemon(false);
@@ -876,6 +879,8 @@ public class BIXOLONPrinterService extends StandardPrinterService {
 				size = buffer.length;
 				fis.read(buffer, 0, buffer.length);
 			} catch (Exception e) {
+				buffer = null;
+				FDError = true;
 				try {
 					fis.close();
 				} catch (IOException e1) {
