@@ -31,7 +31,7 @@ public class PrinterCommandManager extends PrinterPropertyManager {
 
     public synchronized byte[] getPageModeVerticalPositionCommand() {
         int pageModeVerticalPosition = getPageModeVerticalPosition();
-        return new byte[] { 0x1B, 0x24, (byte) (pageModeVerticalPosition % 256), (byte) (pageModeVerticalPosition / 256) };
+        return new byte[] { 0x1D, 0x24, (byte) (pageModeVerticalPosition % 256), (byte) (pageModeVerticalPosition / 256) };
     }
 
     // Set Font: ESC ! n
