@@ -407,7 +407,7 @@ public class CommandSet {
 
 		int index = 0;
 		for (int y = 0; y <height; ++y) { // row
-			for (int x = 0; x < width; ++x) { // column
+			for (int x = 0; x < source.getWidth(); ++x) { // column
 				index = 0;
 				threshold = 70;
 
@@ -491,14 +491,8 @@ public class CommandSet {
 			for (int x = 0; x < width; ++x) { // column
 				index = 0;
 
-				if (x >= (width - 8) && x <= width - 1) {
-
-					if (width > source.getWidth() / 8) {
-						index = (int) (x / 8) + (y * (int) (width / 8));
-						data[index] = 0; // black color
-						data[offSet + index] = 0; // red color
-					}
-
+				if (x >= source.getWidth()) {
+					// padding column: left white (data starts zeroed; its byte also holds real pixels)
 				} else {
 
 					int rgb = 0;/* color value */
@@ -836,8 +830,8 @@ public class CommandSet {
 	}
 
 	private static byte[] getGS8Command(int width, int height, char type) {
-		return new byte[] { 0x1D, 0x28, 0x4C, (byte) ((width * height) % 256),
-				(byte) ((width * height) / 256), 0x30, 0x70, 0x30, 0x01, 0x01,
+		return new byte[] { 0x1D, 0x28, 0x4C, (byte) ((width * height + 10) % 256),
+				(byte) ((width * height + 10) / 256), 0x30, 0x70, 0x30, 0x01, 0x01,
 				(byte) type, (byte) ((width * 8) % 256),
 				(byte) ((width * 8) / 256), (byte) (height % 256),
 				(byte) (height / 256) };
