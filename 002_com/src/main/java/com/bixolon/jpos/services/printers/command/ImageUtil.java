@@ -1,5 +1,6 @@
 package com.bixolon.jpos.services.printers.command;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
@@ -42,11 +43,15 @@ public class ImageUtil {
       imageWidth = ((imageWidth % 8) == 0) ? imageWidth : (((imageWidth / 8) + 1) * 8);
       imageHeight = (int) ((double) originScaleImage.getHeight() * scale);
 
-      newScaleImage = new BufferedImage(imageWidth, imageHeight, originScaleImage.getType());
+      newScaleImage = new BufferedImage(imageWidth, imageHeight,
+          (originScaleImage.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB
+              : originScaleImage.getType());
 
       affineTransform = new AffineTransform();
       affineTransform.scale(scale, scale);
       graphics2D = newScaleImage.createGraphics();
+      graphics2D.setColor(Color.WHITE);
+      graphics2D.fillRect(0, 0, imageWidth, imageHeight);
       graphics2D.drawImage(originScaleImage, affineTransform, null);
       graphics2D.dispose();
     } else if (width == -11) {
@@ -69,7 +74,7 @@ public class ImageUtil {
         imageWidth = width;
         imageHeight = (int) ((double) originScaleImage.getHeight() * scale);
 
-        newScaleImage = new BufferedImage(imageWidth, imageHeight, originScaleImage.getType());
+        newScaleImage = new BufferedImage(imageWidth, imageHeight, (originScaleImage.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB : originScaleImage.getType());
 
         affineTransform = new AffineTransform();
         affineTransform.scale(scale, scale);
