@@ -335,7 +335,7 @@ public class PrintBarcode extends CommandProcess {
     command = EditByte.insertTail(command, data.getBytes());
 
     // Print PDF417
-    temp[3] = 48;
+    temp[3] = 3;
     temp[4] = 0;
     temp[6] = 81;
     temp[7] = 48;
