@@ -103,6 +103,7 @@ public class PrintBitmap extends CommandProcess {
 				}		
 			}
 		} catch (IOException e) {
+			throw new IllegalStateException("Bitmap could not be read.\nFilename : " + fileName, e);
 		}
 		return retBytes;
 	}
