@@ -115,11 +115,13 @@ public class ValidateData extends CommandProcess {
 		if(!includeCommand)
 		if ((idx = cmdStr.indexOf("E")) >= 0) {
 			ret = EditByte.insertTail(ret, ps.getMapCodepageByte(cmdStr));
+			includeCommand = true;
 			LogManager.getInstance().writeHint("ESC Seq. not Supported Command : \u001B|" + cmdStr);
 		}
 		if(!includeCommand)
 		if ((idx = cmdStr.indexOf("R")) >= 0) {
 			ret = EditByte.insertTail(ret, ps.getMapCodepageByte(cmdStr));
+			includeCommand = true;
 			LogManager.getInstance().writeHint("ESC Seq. not Supported Command : \u001B|" + cmdStr);
 		}
 		if(!includeCommand) {
@@ -413,6 +415,7 @@ public class ValidateData extends CommandProcess {
 						}
 					}else if(cmdStr.charAt(idx-1) == 'l'){
 						if(idx == 1){
+							feedCount = 1;
 							validCommand = true;
 						}else if(idx > 1){
 							feedCount = Integer.parseInt(cmdStr.substring(0, idx-1));
@@ -423,6 +426,7 @@ public class ValidateData extends CommandProcess {
 						}
 					}else if(cmdStr.charAt(idx-1) == 'u'){
 						if(idx == 1){
+							feedCount = 1;
 							validCommand = true;
 						}else if(idx >  1){
 							feedCount = Integer.parseInt(cmdStr.substring(0, idx-1));
@@ -442,7 +446,7 @@ public class ValidateData extends CommandProcess {
 						if(nHalfDotFeed == 0){
 							ret = EditByte.insertTail(ret, CommandSet.getLineFeedCommand(nLineFeeds));
 						}else if(nHalfDotsToFeed <= 0xFF){
-							ret = EditByte.insertTail(ret, CommandSet.getDotFeedCommand(nHalfDotFeed));
+							ret = EditByte.insertTail(ret, CommandSet.getDotFeedCommand(nHalfDotsToFeed));
 						}else{
 							ret = EditByte.insertTail(ret, CommandSet.getLineFeedCommand(nLineFeeds));
 							ret = EditByte.insertTail(ret, CommandSet.getDotFeedCommand(nHalfDotFeed));
