@@ -130,12 +130,14 @@ public class EthernetSocket {
     protected boolean close() {
 
         try {
-            if( readingEthernetThreadRunner.getReconnectState() ){
-                readingEthernetThreadRunner.StopReconnect();
-            }
+            if( readingEthernetThreadRunner != null ) {
+                if( readingEthernetThreadRunner.getReconnectState() ){
+                    readingEthernetThreadRunner.StopReconnect();
+                }
 
-            readingEthernetThreadRunner.halt();
-            readingEthernetThread.join();
+                readingEthernetThreadRunner.halt();
+                readingEthernetThread.join();
+            }
             readingEthernetThreadRunner = null;
             readingEthernetThread = null;
 
