@@ -504,7 +504,7 @@ public class CommsQueueManager extends QueueManager implements Runnable {
 		if(ppm.isCoverOpenChecker()){
 			if(asynchronous){
 				// 201: cover open
-				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_ILLEGAL, 201, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
+				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_EXTENDED, 201, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
 				if(!ps.getPrinterPropertyManager().isFreezeEvents())
 					ps.getEventCallbacks().fireErrorEvent(errEvent);
 				else
@@ -518,7 +518,7 @@ public class CommsQueueManager extends QueueManager implements Runnable {
 		if (ppm.isRecEmptyChecker()) {
 			if(asynchronous){
 				// 203: receipt paper empty
-				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_ILLEGAL, 203, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
+				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_EXTENDED, 203, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
 				if(!ps.getPrinterPropertyManager().isFreezeEvents())
 					ps.getEventCallbacks().fireErrorEvent(errEvent);
 				else
@@ -531,7 +531,7 @@ public class CommsQueueManager extends QueueManager implements Runnable {
 		}
 		if (ppm.getPowerState() == JposConst.JPOS_PS_OFF_OFFLINE) {
 			if(asynchronous){
-				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_ILLEGAL, JposConst.JPOS_E_OFFLINE, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
+				errEvent = new ErrorEvent(ps,JposConst.JPOS_E_OFFLINE, 0, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
 				if(!ps.getPrinterPropertyManager().isFreezeEvents())
 					ps.getEventCallbacks().fireErrorEvent(errEvent);
 				else
