@@ -265,9 +265,14 @@ public class CommunicationManager {
 			long checkTime = 0; // tact timer..
 			boolean isConnected = false;
 			do {
-				if (commPort.open(timeout)) {
-					isConnected = true;
-					break;
+				try {
+					if (commPort.open(timeout)) {
+						isConnected = true;
+						break;
+					}
+				} catch (JposException je) {
+					commPort = null;
+					throw je;
 				}
 
 				checkTime = System.currentTimeMillis() - startTime;
@@ -278,6 +283,8 @@ public class CommunicationManager {
 
 			if (!isConnected) {
 				closePort();
+				commPort.close();
+				commPort = null;
 				return false;
 			} else {
 				commPort.addPortEventListener(getPortEventListener());
@@ -312,6 +319,11 @@ public class CommunicationManager {
 					}
 
 					if (!checkStateASBData) {
+						statusThreadRunnale.setThreadTerminated(true);
+						try {
+							this.statusThread.join();
+						} catch (InterruptedException e) {
+						}
 						commPort.removePortEventListener();
 						commPort.close();
 
@@ -341,10 +353,13 @@ public class CommunicationManager {
 
 		if (referenceCount == 0) {
 			writePort(CommandSet.getASBCommand(CommandSet.ASBDisabled));
-			statusThreadRunnale.setThreadTerminated(true);
-			try {
-				this.statusThread.join();
-			} catch (InterruptedException e) {
+			if (statusThreadRunnale != null) {
+				statusThreadRunnale.setThreadTerminated(true);
+				try {
+					this.statusThread.join();
+				} catch (InterruptedException e) {
+				}
+				statusThreadRunnale = null;
 			}
 			commPort.removePortEventListener();
 			commPort.close();
@@ -654,13 +669,14 @@ public class CommunicationManager {
 			lastPower = currentPower;
 			reported = true;
 			if (lastPower == 2001) {
-				printerPropertyManager.setState(2);
+				if (printerPropertyManager != null)
+					printerPropertyManager.setState(2);
 				Text = "JPOS_PS_ONLINE";
 			} else {
 				Text = "JPOS_PS_OFF_OFFLINE";
 			}
 
-			if (printerPropertyManager.getCapPowerReporting() != 0) {
+			if (printerPropertyManager != null && printerPropertyManager.getCapPowerReporting() != 0) {
 				if (printerPropertyManager.getPowerNotify() == 1 && reported) {
 					runPrinterEventQueue(new StatusUpdateEvent(this, lastPower));
 					logMan.writeNotice(lastPower, Text);
