@@ -90,6 +90,8 @@ public class SerialConnection implements ICommunicationPort
 		catch (javax.comm.PortInUseException e)
 		{
 			e.printStackTrace();
+			if (serialPort == null)
+				throw new JposException(JposConst.JPOS_E_FAILURE, "open in SerialConnection : " + e.getMessage());
 		}
         
 		serialPort.setOutputBufferSize(outputBufferSize);
@@ -108,6 +110,8 @@ public class SerialConnection implements ICommunicationPort
 		catch (javax.comm.UnsupportedCommOperationException e)
 		{
 			e.printStackTrace();
+			serialPort.close();
+			throw new JposException(JposConst.JPOS_E_FAILURE, "open in SerialConnection : " + e.getMessage());
 		}
 	    
 		serialPort.notifyOnCTS(true);
