@@ -115,7 +115,13 @@ public class UsbPort
 	
 	public synchronized int readPort(byte[] buffer, int offset, int len)
 	{
-		return  Win32UsbDllMapper.readPort(buffer, len);
+		byte[] temp = new byte[len];
+		int read = Win32UsbDllMapper.readPort(temp, len);
+		if (read > 0)
+		{
+			System.arraycopy(temp, 0, buffer, offset, read);
+		}
+		return read;
 	}
 	
 	public synchronized int readPortAvailable()
