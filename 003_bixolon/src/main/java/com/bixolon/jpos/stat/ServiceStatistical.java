@@ -21,7 +21,7 @@ public class ServiceStatistical {
 	private boolean posdevice, inventory;
 	private boolean overwrite;
 	
-	private String statisticalData;
+	private String statisticalData = "";
 
 	
 	public static ServiceStatistical getInstance() {
