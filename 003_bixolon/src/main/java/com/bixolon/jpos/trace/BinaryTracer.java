@@ -73,6 +73,9 @@ public class BinaryTracer {
 		
 		File folder = new File(logFilePath);
 		File[] listOfFiles = folder.listFiles(); 
+		if(listOfFiles == null) {
+			return;
+		}
 		for(int i = 0 ; i < listOfFiles.length; i++) {
 			String selectedFilename = listOfFiles[i].getName();
 			if(selectedFilename.startsWith(fileName) 
