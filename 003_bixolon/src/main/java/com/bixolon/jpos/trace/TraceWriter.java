@@ -45,10 +45,10 @@ class TraceWriter {
 		}
 
 		if(requiredCreateFile) {
-			DateFormat dateFormat = new SimpleDateFormat("yyMMddHHmm");
+			DateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 			lastCreateFileTime = System.currentTimeMillis();
 			currentFileTag = dateFormat.format(new java.util.Date());
-			completedFilename = new StringBuilder(filePath).append(logicalName).append("_").append(filename).append("_").append(currentFileTag).append(fileExtension).toString();
+			completedFilename = new StringBuilder(filePath).append(filename).append("_").append(currentFileTag).append(fileExtension).toString();
 
 		}
 	}
