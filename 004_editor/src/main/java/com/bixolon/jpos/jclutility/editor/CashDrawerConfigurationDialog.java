@@ -269,7 +269,12 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 		if (mode == 2)
 			cbBoxLinkedLDN.setSelectedItem(jposEntry.getPropertyValue("linkedModel"));
 
-		updateCommonViewFromLinkedJposEntry(cbBoxLinkedLDN.getSelectedItem().toString());
+		if (cbBoxLinkedLDN.getSelectedItem() != null)
+			updateCommonViewFromLinkedJposEntry(cbBoxLinkedLDN.getSelectedItem().toString());
+		else {
+			linkedJposEntry = null;
+			txtPrinterPortName.setText("");
+		}
 	}
 
 	private void updateCommonViewFromLinkedJposEntry(String logicalDeviceName) {
@@ -495,8 +500,13 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 			JOptionPane.showMessageDialog(this, "Logical name cannot be duplicate!!", "Bixolon JCL Utility", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
+		if (linkedJposEntry == null) {
+			JOptionPane.showMessageDialog(this, "No linked printer!", "Bixolon JCL Utility", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
 		updateJposEntryFromCommonView();
 		firePortConfigurationSaved(jposEntry);
+		saved = true;
 	}
 
 	public void itemStateChanged(ItemEvent e) {
@@ -516,13 +526,16 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 		} else if (e.getActionCommand() == ACTIONCMD_CLOSE) {
 			setVisible(false);
 		} else if (e.getActionCommand() == ACTIONCMD_SAVE) {
+			saved = false;
 			saveJposEntry();
-			setVisible(false);
+			if (saved)
+				setVisible(false);
 		}
 	}
 
 	private JposEntry jposEntry = null;
 	private JposEntry linkedJposEntry = null;
+	private boolean saved = false;
 	private Vector<String> deviceList = null;
 	private Vector<String> linkedDeviceList = null;
 
