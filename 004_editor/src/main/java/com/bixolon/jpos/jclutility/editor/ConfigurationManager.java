@@ -58,12 +58,12 @@ public class ConfigurationManager
 		try 
 		{
 			entryRegistry.saveAs(fileName);
+			xmlFileName = fileName;
 		} 
 		catch( Exception e ) 
 		{
+			throw new RuntimeException("Cannot save " + fileName, e);
 		}
-		
-		xmlFileName = fileName;
 	}
 	
 	public JposEntry creataeNewJposEntry(String deviceCategory, String deviceName, String logicalDeviceName)
@@ -263,6 +263,7 @@ public class ConfigurationManager
 			} 
 			catch (Exception e) 
 			{
+				throw new RuntimeException("Cannot save " + xmlFileName, e);
 			}
 		}
 	}
@@ -279,6 +280,8 @@ public class ConfigurationManager
 			} 
 			catch (Exception e) 
 			{
+				currentEntry = null;
+				throw new RuntimeException("Cannot save " + xmlFileName, e);
 			}
 		}
 		
@@ -295,6 +298,8 @@ public class ConfigurationManager
 			} 
 			catch (Exception e) 
 			{
+				currentEntry = null;
+				throw new RuntimeException("Cannot save " + xmlFileName, e);
 			}
 		}
 		
