@@ -294,7 +294,7 @@ public class ConfigurationUtilityMain implements ActionListener, TreeSelectionLi
 	public void valueChanged(TreeSelectionEvent e) {
 
 		isModelSelected = false;
-		if(e.getPath().getPathCount()==3){
+		if(e.isAddedPath() && e.getPath().getPathCount()==3){
 			currentLogicalDeviceName = e.getPath().getLastPathComponent().toString();
 			cfgManager.setCurrentDevice(currentLogicalDeviceName);
 			String[] deviceInfo = cfgManager.getCurrentDeviceDisplayInformation();
