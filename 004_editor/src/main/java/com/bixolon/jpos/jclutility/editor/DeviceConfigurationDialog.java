@@ -580,6 +580,8 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		  }
 	  }
 	  
+	  if(SystemUtils.IS_OS_WINDOWS) this.cbBoxPortName.setSelectedItem(portNameString);
+	  else this.txtCOMPortName.setText(portNameString);
 	  this.cbBoxBaudRate.setSelectedItem(baudRateString);
 	  this.cbBoxBitLength.setSelectedItem(dataBitsString);
 	  this.cbBoxParity.setSelectedItem(parityString);
@@ -661,7 +663,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		
 		if(SystemUtils.IS_OS_WINDOWS) {
 			this.cbBoxUsbPortList.removeAllItems();
-			String[] usbList = port.searchUsbPort(vid.substring(4, 8), pid.substring(4,8));
+			String[] usbList = (vid.length() < 8 || pid.length() < 8) ? null : port.searchUsbPort(vid.substring(4, 8), pid.substring(4,8));
 			if(usbList == null) return false;
 			
 			for(String usbPortName : usbList){
@@ -849,6 +851,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	 * Save JposEntry
 	 */
 	private void saveJposEntry() {
+		this.saveSucceeded = false;
 		
 		if(this.txtLDN.getText().equals("")){
 			JOptionPane.showMessageDialog(this, "Logical name cannot be empty!", "Bixolon JCL Utility", JOptionPane.INFORMATION_MESSAGE);
@@ -873,6 +876,10 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	    updateJposEntryFromCommonView();
 	    updateJposEntryFromRS232View();
 	    if(this.rdbtnUsb.isSelected()){
+	    	if(this.cbBoxUsbPortList.getSelectedItem() == null) {
+	    		JOptionPane.showMessageDialog(this, "Not connected device.");
+	    		return;
+	    	}
 	    	if(SystemUtils.IS_OS_WINDOWS) {
 	    		updateJposEntryFromUSBViewforWindow();
 	    	}else {
@@ -973,6 +980,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		    }
 	    }
 	    
+	    this.saveSucceeded = true;
 	    firePortConfigurationSaved(jposEntry);
 	}
 
@@ -990,7 +998,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 			this.setVisible(false);
 		} else if (e.getActionCommand() == this.ACTIONCMD_SAVE) {
 			saveJposEntry();
-			this.setVisible(false);
+			if(this.saveSucceeded) this.setVisible(false);
 		} else if (e.getActionCommand() == this.ACTIONCMD_ADVANCED) {
 			String category = this.jposEntry.getPropertyValue("deviceCategory").toString();
 		    if(category.equals("POSPrinter")) {
@@ -1041,6 +1049,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 	private JTextField txtOutputBuffer;
 	private JLabel lblOutputBuffer;
 	private int mode;
+	private boolean saveSucceeded = false;
 	private JTextField txtLDN;
 	private JSeparator separator;
 	private JComboBox cbBoxUsbPortList;
