@@ -103,6 +103,7 @@ public class UtilityCheckHealth {
 			device.close();
 			device = null;
 		} catch (JposException e) {
+			try { device.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(),
 					JCLUtilityConst.MessageBoxTitle,
 					JOptionPane.ERROR_MESSAGE);
@@ -121,6 +122,7 @@ public class UtilityCheckHealth {
 			device.close();
 			device = null;
 		} catch (JposException e) {
+			try { device.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(),
 					JCLUtilityConst.MessageBoxTitle,
 					JOptionPane.ERROR_MESSAGE);
@@ -139,6 +141,7 @@ public class UtilityCheckHealth {
 			device.close();
 			device = null;
 		} catch (JposException e) {
+			try { device.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(),
 					JCLUtilityConst.MessageBoxTitle,
 					JOptionPane.ERROR_MESSAGE);
@@ -157,6 +160,7 @@ public class UtilityCheckHealth {
 			device.close();
 			device = null;
 		} catch (JposException e) {
+			try { device.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(),
 					JCLUtilityConst.MessageBoxTitle,
 					JOptionPane.ERROR_MESSAGE);
