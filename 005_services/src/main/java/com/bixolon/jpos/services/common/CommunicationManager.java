@@ -380,7 +380,7 @@ public class CommunicationManager implements PortEventListener {
 
 	public class MsrReadRunnable implements Runnable {
 
-		private boolean threadTerminated = false;
+		private volatile boolean threadTerminated = false;
 
 		@Override
 		public void run() {
