@@ -91,7 +91,7 @@ public class PrinterBaseService extends PrinterPropertiesService implements Base
 			commsManager.clear(portID, 1);			
 			this.deviceEnabled = deviceEnabled;
 			if(deviceEnabled == false){
-				while(!(asyncPrintDataQueue.isEmpty()) || !(printInProgressQ.isEmpty()) || asyncPrintThreadWorking)
+				while((!(asyncPrintDataQueue.isEmpty()) || !(printInProgressQ.isEmpty()) || asyncPrintThreadWorking) && !isAsyncPrintBlocked())
 					CommonUtility.Sleep(100);
 
 				setFreezeEvents(true);
@@ -105,6 +105,12 @@ public class PrinterBaseService extends PrinterPropertiesService implements Base
 			commsManager.write(portID, BXLCommand.getASBCommand((byte) 15), 1);
 			setFreezeEvents(false);
 		}
+	}
+
+	private boolean isAsyncPrintBlocked() {
+		if(asyncPrintThreadWorking)
+			return false;
+		return (errorStatusBack && (coverOpen || recEmpty)) || powerState == JposConst.JPOS_PS_OFFLINE;
 	}
 
 	public String getDeviceServiceDescription() {
@@ -1226,9 +1232,9 @@ public class PrinterBaseService extends PrinterPropertiesService implements Base
 						ServiceTracer.getInstance().writeLog(this, "waiting error response!!");
 					}
 					
-					if(errorResponse == JposConst.JPOS_ER_CLEAR){
+					if(errorEvt.getErrorResponse() == JposConst.JPOS_ER_CLEAR){
 						clearOutput();
-					}else if(errorResponse == JposConst.JPOS_ER_RETRY){						
+					}else if(errorEvt.getErrorResponse() == JposConst.JPOS_ER_RETRY){						
 						int lastIdx = printInProgressQ.getLength() - 1;
 						while(true) {
 							if(printInProgressQ.isEmpty()) {
