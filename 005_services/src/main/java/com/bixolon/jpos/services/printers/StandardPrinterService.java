@@ -152,7 +152,7 @@ public class StandardPrinterService extends PrinterService113 {
 			counter++;
 		}
 
-		return convertedData;
+		return java.util.Arrays.copyOf(convertedData, counter);
 	}
 
 	public byte[] getMapCodepageByte(String srcStr) {
@@ -531,7 +531,7 @@ public class StandardPrinterService extends PrinterService113 {
 
 			}
 
-			if (nLoop > 0)
+			if (nLoop > 1)
 
 				bMSRTrack3 = true;
 
