@@ -1,5 +1,6 @@
 package com.bixolon.comms.port;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 public class PortParameters {
@@ -295,7 +296,7 @@ public class PortParameters {
                         result = true;
                     }
                 } else {
-                    if (!this.usbDeviceName.equalsIgnoreCase(param.getUsbDeviceName()) ||
+                    if (!StringUtils.equalsIgnoreCase(this.usbDeviceName, param.getUsbDeviceName()) ||
                         !vid.equalsIgnoreCase(param.getVid()) ||
                         !pid.equalsIgnoreCase(param.getPid())) {
                         result = false;
