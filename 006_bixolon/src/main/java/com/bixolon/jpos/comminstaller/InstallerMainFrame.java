@@ -257,24 +257,38 @@ public class InstallerMainFrame extends JFrame implements ActionListener, ItemLi
 		    }
 		    
 		} else if (e.getActionCommand().equals(ACTION_CMD_INSTALL)){
-			try {
-				btnRunInstall.setEnabled(false);
-				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			btnRunInstall.setEnabled(false);
+			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-				progressStep = 0;				
-				task = new ProgressTask();
-				task.addPropertyChangeListener(this);
-				task.execute();
+			progressStep = 0;				
+			task = new ProgressTask();
+			task.addPropertyChangeListener(this);
+			task.execute();
 
-				int idx = comboBox.getSelectedIndex();
-				install(jvmList[idx]);
-				
-				JOptionPane.showMessageDialog(null, "Installation is completed.", "Information", JOptionPane.INFORMATION_MESSAGE);
-				System.exit(0);
-			} catch (Exception ex) {
-				progressStep = 100;
-				JOptionPane.showMessageDialog(null, "Installation is failed.\n\n" + ex.getMessage(), "Warning", JOptionPane.INFORMATION_MESSAGE);
-			}
+			final int idx = comboBox.getSelectedIndex();
+			final String[] targetList = jvmList;
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						install(targetList[idx]);
+						
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(null, "Installation is completed.", "Information", JOptionPane.INFORMATION_MESSAGE);
+								System.exit(0);
+							}
+						});
+					} catch (Exception ex) {
+						progressStep = 100;
+						final String errMsg = ex.getMessage();
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(null, "Installation is failed.\n\n" + errMsg, "Warning", JOptionPane.INFORMATION_MESSAGE);
+							}
+						});
+					}
+				}
+			}).start();
 		} else if ( e.getActionCommand().equals(ACTION_CMD_SILENTSCRIPT)){
 			JOptionPane.showMessageDialog(null, "Current version is not supported.", "Information", JOptionPane.INFORMATION_MESSAGE);
 		} else if (e.getActionCommand().equals("include JDK")){
