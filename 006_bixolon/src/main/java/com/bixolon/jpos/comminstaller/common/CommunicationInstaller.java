@@ -211,6 +211,7 @@ public class CommunicationInstaller {
 		// Library 파일이 있는지 확인하고 없으면 로그 출력
 		if (checkInstallFiles(isX64Java) == false) {
 			Trace.getInstance().addLog("not exist install src files. exit.");
+			throw new InstallerException("not exist install src files.");
 		}
 
 		jrePath = javaFinder.getDefaultJVM(minimumVersion, isX64Java);
