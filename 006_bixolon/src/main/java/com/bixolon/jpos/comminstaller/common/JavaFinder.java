@@ -43,7 +43,7 @@ public class JavaFinder implements IJavaFinder {
 		boolean parseSuccess = false;
 		
 		// Shorten the quoted version string until it parses as a number
-		int idx = tokens[1].length() - 1;
+		int idx = tokens[1].length();
 		while (! parseSuccess && idx > 0) {
 			try {
 				currentVersion = Double.parseDouble(tokens[1].substring(0, idx--));
