@@ -63,6 +63,7 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
     private JLabel             portTypeLabel;
     
     private int            mode;
+    private boolean        saved = false;
     
     /**
      * The function to construct a new modal dialog for configuring device properties
@@ -309,7 +310,13 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 	if(mode == 2)
 	    linkedPrinterCombo.setSelectedItem(jposEntry.getPropertyValue("linkedModel"));
 
-	loadLinkedPrinter(linkedPrinterCombo.getSelectedItem().toString());
+	if(linkedPrinterCombo.getSelectedItem() != null)
+	    loadLinkedPrinter(linkedPrinterCombo.getSelectedItem().toString());
+	else
+	{
+	    printerEntry = null;
+	    interfaceTypeField.setText("");
+	}
    }
     
     /**
@@ -516,6 +523,7 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
     private void validateAndSave()
     {
 	boolean isDuplicate = false;
+	saved = false;
 
 	/*
 	 * First validate whether the name field is empty.
@@ -553,12 +561,19 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 	  return;
 	}
 
+	if(printerEntry == null)
+	{
+	  JOptionPane.showMessageDialog(this, "No linked printer!", "Bixolon JCL Utility",JOptionPane.INFORMATION_MESSAGE);
+	  return;
+	}
+
 	
 	// If all validation passed. Save the data to JposEntry 
 	saveEntry();
 	
 	// Notify all the listeners
 	notifyListeners(jposEntry);
+	saved = true;
     }
    
     public void itemStateChanged(ItemEvent e){
@@ -584,7 +599,8 @@ public class CashDrawerConfigurationDialog extends JDialog implements ActionList
 	else if (e.getActionCommand() == okCommand) {
 	    validateAndSave();
 
-	    setVisible(false);
+	    if (saved)
+		setVisible(false);
 	}  
     }
 	private JTextField logicalNameField;
