@@ -46,7 +46,7 @@ public class ConfigurationManager {
 		try {
 			entryRegistry.saveAs(newFileName);
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 		xmlFileName = newFileName;
 	}
@@ -253,7 +253,7 @@ public class ConfigurationManager {
 			try {
 				entryRegistry.save();
 			} catch (Exception e) {
-
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class ConfigurationManager {
 			try {
 				entryRegistry.save();
 			} catch (Exception e) {
-
+				throw new RuntimeException(e);
 			}
 		}
 		currentEntry = null;
@@ -275,7 +275,7 @@ public class ConfigurationManager {
 			try {
 				entryRegistry.save();
 			} catch (Exception e) {
-
+				throw new RuntimeException(e);
 			}
 		}
 		currentEntry = null;
