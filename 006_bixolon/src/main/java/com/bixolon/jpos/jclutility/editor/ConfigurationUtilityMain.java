@@ -322,7 +322,7 @@ public class ConfigurationUtilityMain implements DeviceSelectedEventListener, Po
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
 		deviceSelected = false;
-		if (e.getPath().getPathCount() == 3) {
+		if (e.isAddedPath() && e.getPath().getPathCount() == 3) {
 			selectedDeviceName = e.getPath().getLastPathComponent().toString();
 			configManager.setCurrentDevice(selectedDeviceName);
 			String[] info = configManager.getCurrentDeviceDisplayInformation();
