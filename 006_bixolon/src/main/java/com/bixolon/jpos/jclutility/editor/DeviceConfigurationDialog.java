@@ -90,6 +90,7 @@ public class DeviceConfigurationDialog extends JDialog implements
 	private JTextField outputBufferField;
 	private JLabel outputBufferLabel;
 	private int mode;
+	private boolean configurationSaved = false;
 	private JTextField logicalNameField;
 	private JSeparator separator;
 
@@ -691,7 +692,7 @@ public class DeviceConfigurationDialog extends JDialog implements
 		String[] usbPorts = null;
 
 		if (SystemUtils.IS_OS_WINDOWS) {
-			usbPorts = portMgr.searchUsbPort(vendorId.substring(4, 8), productId.substring(4, 8));
+			usbPorts = (vendorId.length() < 8 || productId.length() < 8) ? null : portMgr.searchUsbPort(vendorId.substring(4, 8), productId.substring(4, 8));
 		} else {
 			usbPorts = new String[1];
 
@@ -977,6 +978,7 @@ public class DeviceConfigurationDialog extends JDialog implements
 	}
 
 	private void saveConfiguration() {
+		configurationSaved = false;
 		if (logicalNameField.getText().equals("")) {
 			JOptionPane.showMessageDialog(this, "Logical name cannot be empty!", "Bixolon JCL Utility", JOptionPane.INFORMATION_MESSAGE);
 			return;
@@ -1001,18 +1003,22 @@ public class DeviceConfigurationDialog extends JDialog implements
 			return;
 		}
 
+		if (!saveEthernetSettings()) {
+			return;
+		}
+
 		saveCommonSettings();
 		saveSerialSettings();
 		if (usbRadio.isSelected()) {
+			if (usbDeviceBox.getSelectedItem() == null) {
+				JOptionPane.showMessageDialog(this, "Not connected device.");
+				return;
+			}
 			if (SystemUtils.IS_OS_LINUX) {
 				saveUsbPnpName();
 			} else {
 				saveUsbVidPid();
 			}
-		}
-
-		if (!saveEthernetSettings()) {
-			return;
 		}
 
 		if (jposEntry.getPropertyValue("deviceCategory")
@@ -1179,6 +1185,7 @@ public class DeviceConfigurationDialog extends JDialog implements
 				jposEntry.addProperty("UsbComm", usbCommType);
 		}
 
+		configurationSaved = true;
 		firePortConfigurationSaved(jposEntry);
 
 	}
@@ -1196,7 +1203,9 @@ public class DeviceConfigurationDialog extends JDialog implements
 			setVisible(false);
 		} else if (actionEvent.getActionCommand() == saveCommand) {
 			saveConfiguration();
-			setVisible(false);
+			if (configurationSaved) {
+				setVisible(false);
+			}
 		} else if (actionEvent.getActionCommand() == advancedCommand) {
 			String deviceCategory = jposEntry.getPropertyValue(
 					"deviceCategory").toString();
