@@ -140,7 +140,10 @@ public class MSRAdvancedDialog extends JDialog implements ActionListener {
 		if (entry.hasPropertyWithName("CheckSentinel")) {
 			enable = Boolean.parseBoolean(entry.getPropertyValue("CheckSentinel").toString());
 		}
-		boolean encrypt = Boolean.parseBoolean(entry.getPropertyValue("Encryption").toString());
+		boolean encrypt = false;
+		if (entry.hasPropertyWithName("Encryption")) {
+			encrypt = Boolean.parseBoolean(entry.getPropertyValue("Encryption").toString());
+		}
 		int sentinelOption = 0;
 		if (entry.hasPropertyWithName("SentinelOption")) {
 			sentinelOption = Integer.parseInt(entry.getPropertyValue("SentinelOption").toString());
@@ -177,17 +180,17 @@ public class MSRAdvancedDialog extends JDialog implements ActionListener {
 		enableRadio.setSelected(enable);
 		if (!enable) {
 			disableRadio.setSelected(true);
-			encryptCheckBox.setSelected(encrypt);
-			if (encrypt) {
-				dynamicRadio.setSelected(true);
+		}
+		encryptCheckBox.setSelected(encrypt);
+		if (encrypt) {
+			dynamicRadio.setSelected(true);
+		} else {
+			if (sentinelOption == 0) {
+				noneRadio.setSelected(true);
+			} else if (sentinelOption == 1) {
+				staticRadio.setSelected(true);
 			} else {
-				if (sentinelOption == 0) {
-					noneRadio.setSelected(true);
-				} else if (sentinelOption == 1) {
-					staticRadio.setSelected(true);
-				} else {
-					dynamicRadio.setSelected(true);
-				}
+				dynamicRadio.setSelected(true);
 			}
 		}
 	}
