@@ -84,6 +84,7 @@ public class UtilityCheckHealth {
 			printer.close();
 			printer = null;
 		} catch (JposException e) {
+			try { printer.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 			printer = null;
 		}
@@ -99,6 +100,7 @@ public class UtilityCheckHealth {
 			cashDrawer.close();
 			cashDrawer = null;
 		} catch (JposException e) {
+			try { cashDrawer.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 			cashDrawer = null;
 		}
@@ -114,6 +116,7 @@ public class UtilityCheckHealth {
 			msr.close();
 			msr = null;
 		} catch (JposException e) {
+			try { msr.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 			msr = null;
 		}
@@ -129,6 +132,7 @@ public class UtilityCheckHealth {
 			lineDisplay.close();
 			lineDisplay = null;
 		} catch (JposException e) {
+			try { lineDisplay.close(); } catch (JposException ce) { }
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 			lineDisplay = null;
 		}
