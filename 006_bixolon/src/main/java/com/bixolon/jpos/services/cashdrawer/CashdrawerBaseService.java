@@ -51,6 +51,7 @@ public class CashdrawerBaseService extends CashdrawerPropertiesService implement
 			if (!commsManager.openPort(portID, timeout, 2)) {
 				ServiceTracer.getInstance().writeError(this, "Can't connect cashdrawer device.");
 
+				this.deviceEnabled = false;
 				throw new JposException(106, "Can't connect cashdrawer device.");
 			}
 			commsManager.RunCheckStatusThread();
@@ -61,6 +62,7 @@ public class CashdrawerBaseService extends CashdrawerPropertiesService implement
 				commsManager.StopCheckStatusThread();
 				commsManager.closePort(portID, 2);
 
+				this.deviceEnabled = false;
 				throw new JposException(106, "CSB Data is not check.");
 			}
 		} else {
