@@ -48,7 +48,7 @@ public class CashdrawerService12 extends CashdrawerBaseService implements CashDr
 
 			if (result < 5) {
 				 ServiceTracer.getInstance().writeLog(this, "failed to write in openDrawer. written bytes=" + result);
-				 return;
+				 throw new JposException(JposConst.JPOS_E_FAILURE, "failed to write in openDrawer");
 			}
 
 			int count = 0;
