@@ -891,7 +891,7 @@ public class CommunicationManager implements PortEventListener
                 System.arraycopy(readData, 0, msrBuffer, msrBufferCount, readByte);
                 msrBufferCount += readByte;
                 
-                if ( msrBuffer[msrBufferCount-2] == '\r' && msrBuffer[msrBufferCount-1]  == '\n')
+                if ( msrBufferCount > 2 && msrBuffer[msrBufferCount-2] == '\r' && msrBuffer[msrBufferCount-1]  == '\n')
                 {                       
                     if ( endSentinel1Detected == false)
                     {
@@ -1017,7 +1017,7 @@ public class CommunicationManager implements PortEventListener
                 System.arraycopy(track1Data, 0, tmpTrack1Data, 0, track1Length);
                 tmpDecryptData = TripleDes.decrypt(tmpTrack1Data);
                 
-                track1Data = new byte[track1Length];
+                track1Data = new byte[newTrack1Length];
                 
                 System.arraycopy(tmpDecryptData, 0, track1Data, 0, newTrack1Length);
                 
@@ -1243,8 +1243,9 @@ public class CommunicationManager implements PortEventListener
         trackBufferIndex=0;
         startSentinelFound = false;
 
-        // track 3 is searched from the beginning of the buffer
-        arrayIndex = 0;
+        // track 3 is searched after track 2, or from the beginning of the buffer when track 2 is absent
+        if (!hasTrack2)
+        	arrayIndex = 0;
         
         while(arrayIndex < msrBufferCount)
     	{    	
