@@ -70,6 +70,7 @@ class EventDispatcher implements Runnable {
 							}
 							service.dataEventEnabled = false;  
 							 callbacks.fireDataEvent((DataEvent) event);
+							break;
 						}
 					}
 					
