@@ -133,6 +133,7 @@ public class MsrBaseService extends MsrPropertiesService implements BaseService 
 					ServiceTracer.getInstance().writeError(this, "Can't open port.");
 					throw new JposException(106, "Can't connect msr device.");
 				}
+				commsManager.setMSRService((StandardMSRService) this);
 
 				int timeoutSentinelOption = 1000;
 				if (portType.equals("Bluetooth")) {
@@ -219,11 +220,11 @@ public class MsrBaseService extends MsrPropertiesService implements BaseService 
 
 					// Discard leading bytes until the response starts with '7'
 					while (resultByte.length > 0 && resultByte[0] != 55 && resultByte[0] != 55) {
-						resultByte = CommonUtility.subBytes(resultByte, 0, 1);
+						resultByte = CommonUtility.subBytes(resultByte, 1, resultByte.length - 1);
 						totalNumByte--;
 					}
 
-					if (resultByte[0] == 55 && resultByte[totalNumByte - 1] == 0) {
+					if (resultByte.length > 0 && resultByte[0] == 55 && resultByte[totalNumByte - 1] == 0) {
 						readCompleted = true;
 						break;
 					}
@@ -420,7 +421,7 @@ public class MsrBaseService extends MsrPropertiesService implements BaseService 
 
 						if (portType.equals("Bluetooth")) {
 							if (count == 10 || count == 20) {
-								this.commsManager.write(this.portID, new byte[] { 0x1D, '(', 'E', 0x02, 0x00, 0x04, 0x08 }, 8);
+								this.commsManager.write(this.portID, tmpData, 8);
 							}
 						}
 
@@ -630,17 +631,21 @@ public class MsrBaseService extends MsrPropertiesService implements BaseService 
 				int index = 0;
 				int nextIndex = 0;
 
-				index = data1.indexOf("^", 0);
-				nextIndex = data1.indexOf("/", index);
-				surname = data1.substring(index + 1, nextIndex);
+				try {
+					index = data1.indexOf("^", 0);
+					nextIndex = data1.indexOf("/", index);
+					surname = data1.substring(index + 1, nextIndex);
 
-				index = data1.indexOf(' ', nextIndex);
-				firstName = data1.substring(nextIndex + 1, index);
+					index = data1.indexOf(' ', nextIndex);
+					firstName = data1.substring(nextIndex + 1, index);
 
-				nextIndex = data1.indexOf('^', index);
-				middleInitial = data1.substring(index + 1, nextIndex);
+					nextIndex = data1.indexOf('^', index);
+					middleInitial = data1.substring(index + 1, nextIndex);
 
-				track1DiscretionaryData = data1.substring(nextIndex + 8, data1.length()).getBytes();
+					track1DiscretionaryData = data1.substring(nextIndex + 8, data1.length()).getBytes();
+				} catch (StringIndexOutOfBoundsException ex) {
+					ServiceTracer.getInstance().writeError(this, "parseTrackData : unexpected track1 format");
+				}
 			}
 
 		}
