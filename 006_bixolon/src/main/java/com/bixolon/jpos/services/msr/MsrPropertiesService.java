@@ -201,7 +201,7 @@ public class MsrPropertiesService extends BaseOfService {
 		if ((flag & claimCheckFlag) == claimCheckFlag) {
 			if (claimed == false) {
 				ServiceTracer.getInstance().writeError(this, "device is not claim.");
-				throw new JposException(JposConst.JPOS_E_CLAIMED, "device is not claim");
+				throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "device is not claim");
 			}
 		}
 		if ((flag & enabledCheckFlag) == enabledCheckFlag) {
