@@ -438,7 +438,7 @@ public class StandardMSRService extends MsrService113 {
                 
                 track1Data = new byte[track1Length];
                 
-                System.arraycopy(tmpDecryptData, 0, track1Data, 0, newTrack1Length);
+                System.arraycopy(tmpDecryptData, 0, track1Data, 0, track1Length);
                 
                 ServiceTracer.getInstance().writeLog(logicalName, this, "Track1 Data descrypt success.");
 
@@ -662,8 +662,9 @@ public class StandardMSRService extends MsrService113 {
         trackBufferIndex=0;
         startSentinelFound = false;
 
-        // track 3 is searched from the beginning of the buffer
-        arrayIndex = 0;
+        // track 3 is searched after track 2, or from the beginning of the buffer when track 2 is absent
+        if (!hasTrack2)
+        	arrayIndex = 0;
         
         while(arrayIndex < msrBufferCount)
     	{    	
