@@ -197,9 +197,9 @@ class AsyncPrintThread implements Runnable {
 								"waiting error response!!");
 					}
 
-					if (printerService.errorResponse == JposConst.JPOS_ER_CLEAR) {
+					if (errorEvent.getErrorResponse() == JposConst.JPOS_ER_CLEAR) {
 						printerService.clearOutput();
-					} else if (printerService.errorResponse == JposConst.JPOS_ER_RETRY) {
+					} else if (errorEvent.getErrorResponse() == JposConst.JPOS_ER_RETRY) {
 						// reverse add printData to asyncPrintQueue for
 						// reprint
 						int i = printerService.asyncPendingQueue.getLength() - 1;
