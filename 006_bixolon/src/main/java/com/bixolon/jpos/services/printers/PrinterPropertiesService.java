@@ -571,7 +571,7 @@ public class PrinterPropertiesService extends BaseOfService {
 		if ((periodicStatusInfo & 1) == 1 && !claimed) {
 			ServiceTracer.getInstance().writeError(PrinterPropertiesService.this,
 					"device is not claim.");
-			throw new JposException(JposConst.JPOS_E_CLAIMED, "device is not claim");
+			throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "device is not claim");
 		} else if ((periodicStatusInfo & 3) == 3 && !deviceEnabled) {
 			ServiceTracer.getInstance().writeError(PrinterPropertiesService.this,
 					"device is disabled.");
