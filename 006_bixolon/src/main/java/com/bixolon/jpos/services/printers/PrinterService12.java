@@ -971,7 +971,7 @@ public class PrinterService12 extends PrinterBaseService implements POSPrinterSe
 
 			// Validate Data
 			CommandProcess validateData = new BarcodeCommand(station, data, symbology, height, width, alignment,
-					textPosition, getRecLineWidth());
+					textPosition, CommandSet.Mapmode2Dots(getMapMode(), getRecLineWidth()));
 			validateData.checkValidateParameter();
 			byte[] printData = validateData.getCommand((StandardPrinterService) this);
 
@@ -1115,13 +1115,13 @@ public class PrinterService12 extends PrinterBaseService implements POSPrinterSe
 	public void printTwoNormal(int station, String data1, String data2) throws JposException {
 		try {
 			if (station == (POSPrinterConst.PTR_S_JOURNAL | POSPrinterConst.PTR_S_RECEIPT)
-					&& station == (POSPrinterConst.PTR_TWO_RECEIPT_JOURNAL)) {
+					|| station == (POSPrinterConst.PTR_TWO_RECEIPT_JOURNAL)) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			} else if (station == (POSPrinterConst.PTR_S_JOURNAL | POSPrinterConst.PTR_S_SLIP)
-					&& station == (POSPrinterConst.PTR_TWO_SLIP_JOURNAL)) {
+					|| station == (POSPrinterConst.PTR_TWO_SLIP_JOURNAL)) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			} else if (station == (POSPrinterConst.PTR_S_RECEIPT | POSPrinterConst.PTR_S_SLIP)
-					&& station == (POSPrinterConst.PTR_TWO_RECEIPT_SLIP)) {
+					|| station == (POSPrinterConst.PTR_TWO_RECEIPT_SLIP)) {
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
 		} catch (JposException e) {
