@@ -27,9 +27,6 @@ public class PrinterService13
 			throw new JposException(JposConst.JPOS_E_ILLEGAL,"The parameter is an invalid parameter");
 		}
 
-		if ( powerNotify == JposConst.JPOS_PN_ENABLED )
-			setFreezeEvents(true);
-
 		this.powerNotify = powerNotify;
 		return;
 	}
