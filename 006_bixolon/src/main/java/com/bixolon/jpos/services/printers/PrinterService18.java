@@ -55,7 +55,7 @@ public class PrinterService18
         	ServiceStatistical.getInstance().setBasicInformation(this.getDescString());
 			ServiceStatistical.getInstance().setPortInformation(portParam.toString());
 
-        	readPrinterInfo();
+        	pStatisticsBuffer[0] = readPrinterInfo();
         }
     }
 
@@ -73,6 +73,7 @@ public class PrinterService18
 
 		// GS I B, GS I C, GS I A, GS I E
 		byte[] command = {29, 73, 66, 29, 73, 67, 29, 73, 65, 29, 73, 69};
+		String info = "";
 
 		try {
 			commsManager.write(portID, command, 1);
@@ -99,11 +100,12 @@ public class PrinterService18
 	        if (total != null) {
 	        	String screenBuffer = new String(total);
 	        	System.out.println(screenBuffer);
+	        	info = screenBuffer;
 	        }
 		
 		} catch (JposException e) {
 			ServiceTracer.getInstance().writeError(this, e);
 		}
-		return bottomLogo;
+		return info;
 	}
 }
