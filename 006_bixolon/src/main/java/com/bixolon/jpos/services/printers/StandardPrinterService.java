@@ -187,7 +187,7 @@ public class StandardPrinterService extends PrinterService113 {
             }
             workByte[arrayIndex++] = chg;
         }
-        return workByte;
+        return java.util.Arrays.copyOf(workByte, arrayIndex);
     }
     
     public byte[] getMapCodepageByte(String inStr)
@@ -541,7 +541,7 @@ public class StandardPrinterService extends PrinterService113 {
                     }
                     track3Data = CommonUtility.insertTail(track3Data,new byte[]{dataBytes[3+dataLength]});
                 }
-                if(dataLength>0)
+                if(dataLength>1)
                     hasTrack3 = true;
                 break;
                 
@@ -668,10 +668,12 @@ public class StandardPrinterService extends PrinterService113 {
         deviceFirmwareVersion = new byte[64];
         
         ByteRead = commsManager.read(portID, deviceFirmwareVersion, 64, 500, 1);
+        commsManager.write(this.portID,CommandSet.getASBCommand(CommandSet.ASBEnabled),1);
         currentFirmware = new String(deviceFirmwareVersion, 1, 6);
 
         try
         {
+            result[0] = 5;
             fis = new FileInputStream(inputFile);
             byte[] s = new byte[(int) inputFile.length()];
             int len = s.length;
@@ -722,6 +724,7 @@ public class StandardPrinterService extends PrinterService113 {
         }
         catch (Exception ex)
         {
+            ServiceTracer.getInstance().writeError(this, ex);
         }
         finally
         {
