@@ -339,13 +339,13 @@ public class BarcodeCommand extends CommandProcess {
 		adjustCommand[6] = 0x44;
 		adjustCommand[7] = 0x03;
 		command = CommonUtility.insertTail(command, adjustCommand);
-		adjustCommand[3] = (byte)((data.length()+3)%256);
-		adjustCommand[4] = (byte)((data.length()+3)/256);
+		adjustCommand[3] = (byte)((data.getBytes().length+3)%256);
+		adjustCommand[4] = (byte)((data.getBytes().length+3)/256);
 		adjustCommand[6] = 0x50;
 		adjustCommand[7] = 0x30;
 		command = CommonUtility.insertTail(command, adjustCommand);
 		command = CommonUtility.insertTail(command, data.getBytes());
-		adjustCommand[3] = 0x30;
+		adjustCommand[3] = 0x3;
 		adjustCommand[4] = 0x0;
 		adjustCommand[6] = 0x51;
 		adjustCommand[7] = 0x30;		
@@ -370,8 +370,8 @@ public class BarcodeCommand extends CommandProcess {
 		else adjustCommand[7] = 0x05;	
 
 		command = CommonUtility.insertTail(command, adjustCommand);
-		adjustCommand[3] = (byte)((data.length()+3)%256);
-		adjustCommand[4] = (byte)((data.length()+3)/256);
+		adjustCommand[3] = (byte)((data.getBytes().length+3)%256);
+		adjustCommand[4] = (byte)((data.getBytes().length+3)/256);
 		adjustCommand[6] = 0x50;
 		adjustCommand[7] = 0x30;
 		command = CommonUtility.insertTail(command, adjustCommand);
