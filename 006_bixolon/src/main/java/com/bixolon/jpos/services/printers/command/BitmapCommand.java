@@ -113,7 +113,7 @@ public class BitmapCommand extends CommandProcess
 		}
 		catch (IOException ex)
 		{
-			image = null;
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Image processing failed.\n" + "Filename : " + filename + "\n" + ex.getMessage());
 		}
 		return imageTail;
 
@@ -129,7 +129,7 @@ public class BitmapCommand extends CommandProcess
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Image processing failed.\n" + "Filename : " + filename + "\n" + e.getMessage());
 		}
 		return mImage;
 	}
@@ -170,7 +170,7 @@ public class BitmapCommand extends CommandProcess
 		}
 		catch (IOException e)
 		{
-			mImage = null;
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Image command generation failed.\n" + e.getMessage());
 		}
 		return imageTail;
 
