@@ -289,11 +289,11 @@ public class CommandSet {
 								rgb_table = 0x2;
 							if (rgb_table > 0) {
 								if(SystemUtils.IS_OS_LINUX) {
-									byte bb_bandData = (byte)(banddata[(int) rgb_table - 1][index] + (rgb_table << part_of_byte));
+									byte bb_bandData = (byte)(banddata[(int) rgb_table - 1][index] + (1 << part_of_byte));
 									if(bb_bandData !=0xa)
-										banddata[(int) rgb_table - 1][index] += (rgb_table << part_of_byte);
+										banddata[(int) rgb_table - 1][index] += (1 << part_of_byte);
 								} else {
-									banddata[(int) rgb_table - 1][index] += (rgb_table << part_of_byte);
+									banddata[(int) rgb_table - 1][index] += (1 << part_of_byte);
 								}
 							}
 						}
@@ -533,7 +533,7 @@ public class CommandSet {
 				oldthreshold = (halftone_threshold - 100);
 				oldthreshold = (12800 * (100 - oldthreshold)) / 100;
 
-				if ((j >= byteWidth - 8) && (j <= byteWidth - 1)) {
+				if ((j >= image.getWidth()) && (j <= byteWidth - 1)) {
 
 					if (byteWidth > (int) image.getWidth() / 8) {
 						int byte_offset;
@@ -541,14 +541,8 @@ public class CommandSet {
 						m[byte_offset] = 0;
 					}
 
-				} else if (i >= byteHeight - 8 && i <= byteHeight - 1) {
-
-					if (byteHeight > ((int) image.getHeight() / 8)) {
-						int byte_offset = (i / 8) + (j * (byteHeight / 8));
-						m[byte_offset] = 0;
-
-					}
-
+				} else if (i >= image.getHeight() && i <= byteHeight - 1) {
+					// padding row: left white (m starts zeroed; its byte also holds real rows)
 				} else {
 					int nibble;
 
@@ -602,8 +596,8 @@ public class CommandSet {
 
 		byte[] cmd = { 0x1d, 0x28, 0x4c, 0x00, 0x00, 0x30, 0x70, char_density, 0x01, 0x01, planeNum, 0x00, 0x00, 0x00, 0x00 };
 
-		cmd[3] = (byte) (((10 + imgw) * height) % 256);
-		cmd[4] = (byte) (((10 + imgw) * height) / 256);
+		cmd[3] = (byte) ((10 + imgw * height) % 256);
+		cmd[4] = (byte) ((10 + imgw * height) / 256);
 		cmd[11] = (byte) ((imgw * 8) % 256);
 		cmd[12] = (byte) ((imgw * 8) / 256);
 		cmd[13] = (byte) (height % 256);
