@@ -65,7 +65,7 @@ public class ImageUtil {
 			width = (int) (bf_img.getWidth() * xScaleFactor);
 			height = (int) (bf_img.getHeight() * xScaleFactor);
 			
-        	bf = new BufferedImage(width,height, bf_img.getType());
+        	bf = new BufferedImage(width,height, bf_img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bf_img.getType());
         	
         	
         	//scale
@@ -118,7 +118,7 @@ public class ImageUtil {
 			//scale
         	at = new AffineTransform();
 			
-        	bf = new BufferedImage(width,height, bf_img.getType());
+        	bf = new BufferedImage(width,height, bf_img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bf_img.getType());
         	at.scale(xScaleFactor,xScaleFactor);
         	aop = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
         	Graphics2D g = bf.createGraphics();
@@ -143,7 +143,7 @@ public class ImageUtil {
 			//scale
         	at = new AffineTransform();
 			
-        	bf = new BufferedImage(width,height, bf_img.getType());
+        	bf = new BufferedImage(width,height, bf_img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bf_img.getType());
         	at.scale(xScaleFactor,xScaleFactor);
         	aop = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
         	Graphics2D g = bf.createGraphics();
@@ -448,10 +448,10 @@ public class ImageUtil {
 			gImage = scaleToWidth(convertColorMode(image, 32), printWidth);
 		}else	if(dither == 1 ){	
 			// Dithering
-			gImage = scaleToWidth(convertColorMode(ditherFloydSteinberg(ImageIO.read(file)), 32), printWidth);
+			gImage = scaleToWidth(convertColorMode(ditherFloydSteinberg(convertColorMode(image, 32)), 32), printWidth);
 		}else{
 			// AVERAGE
-			gImage =  scaleToWidth(convertColorMode(ImageIO.read(file), 32), printWidth);
+			gImage =  scaleToWidth(convertColorMode(image, 32), printWidth);
 		}
 		return gImage;
 	}
@@ -478,7 +478,7 @@ public class ImageUtil {
 			gImage = scaleToWidth(convertColorMode(image, 32), printWidth);
 		}else	if(dither == 1 ){	
 			// Dithering
-			gImage = scaleToWidth(convertColorMode(ditherFloydSteinberg(image), 32), printWidth);
+			gImage = scaleToWidth(convertColorMode(ditherFloydSteinberg(convertColorMode(image, 32)), 32), printWidth);
 		}else{
 			// AVERAGE
 			gImage =  scaleToWidth(convertColorMode(image, 32), printWidth);
