@@ -178,7 +178,7 @@ public class ValidateData extends CommandProcess {
 
 		// paper cut command
 		if (!bFind
-				&& numIndex >= 0
+				&& numIndex >= -1
 				&& numIndex <= 100
 				&& ((intEndIndex + 1 < strEscLength
 						&& ((strEsc.charAt(intEndIndex) == 'f' && strEsc
@@ -199,7 +199,7 @@ public class ValidateData extends CommandProcess {
 
 		// paper feed command No. : 0 ~ 3780
 		if (!bFind
-				&& numIndex >= 0
+				&& numIndex >= -1
 				&& numIndex <= 3780
 				&& intEndIndex + 1 < strEscLength
 				&& ((strEsc.charAt(intEndIndex) == 'l' && strEsc
@@ -239,6 +239,7 @@ public class ValidateData extends CommandProcess {
 		if (!bFind && (idxfind = strEsc.indexOf("E")) >= 0) {
 			bRet = CommonUtility.insertTail(bRet,
 					printerService.getMapCodepageByte(strEsc));
+			bFind = true;
 
 			ServiceTracer.getInstance().writeLog(this,
 					"ESC Seq. not Supported Command : \u001b|" + strEsc);
@@ -248,6 +249,7 @@ public class ValidateData extends CommandProcess {
 		if (!bFind && (idxfind = strEsc.indexOf("R")) >= 0) {
 			bRet = CommonUtility.insertTail(bRet,
 					printerService.getMapCodepageByte(strEsc));
+			bFind = true;
 
 			ServiceTracer.getInstance().writeLog(this,
 					"ESC Seq. not Supported Command : \u001b|" + strEsc);
@@ -710,7 +712,7 @@ public class ValidateData extends CommandProcess {
 				boolean bCompleted = false;
 
 				String numbers = "";
-				int intFeedMode = 0;
+				int intFeedMode = 1;
 
 				// rF, lF, uF
 				if (strEsc.charAt(idxfind - 1) == 'r') {
@@ -764,7 +766,7 @@ public class ValidateData extends CommandProcess {
 					} else {
 						if (intDot <= 0xFF) {
 							bRet = CommonUtility.insertTail(bRet,
-									CommandSet.getDotFeedCommand(intDLine));
+									CommandSet.getDotFeedCommand(intDot));
 						} else {
 							// >255 -> Line and IDot Command
 							bRet = CommonUtility.insertTail(bRet,
