@@ -18,7 +18,7 @@ public class ServiceStatistical {
 	private boolean inventory;
 	private boolean overwrite;
 	
-	private String content;
+	private String content = "";
 
 	private static ServiceStatistical instance;
 
