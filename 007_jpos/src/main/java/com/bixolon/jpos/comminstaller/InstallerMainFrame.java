@@ -326,12 +326,30 @@ public class InstallerMainFrame extends JFrame implements ActionListener, Proper
 	            task.addPropertyChangeListener(this);
 	            task.execute();
 	            
-				int idx = comboBox.getSelectedIndex();
-				install(jvmStringArr[idx]);
+				final int idx = comboBox.getSelectedIndex();
+				final String targetJREPath = jvmStringArr[idx];
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							install(targetJREPath);
+							EventQueue.invokeLater(new Runnable() {
+								public void run() {
 				
 				JOptionPane.showMessageDialog(null, "Installation is completed.", "Information", JOptionPane.INFORMATION_MESSAGE );
 
 				System.exit(0);
+								}
+							});
+						} catch (final Exception ex) {
+							progressStep=100;
+							EventQueue.invokeLater(new Runnable() {
+								public void run() {
+									JOptionPane.showMessageDialog(null, "Installation is failed.\n\n" + ex.getMessage(), "Warning", JOptionPane.INFORMATION_MESSAGE);
+								}
+							});
+						}
+					}
+				}).start();
 				
 			} 
 			catch (Exception ex) 
