@@ -72,17 +72,18 @@ public class CashdrawerService12 extends CashdrawerBaseService implements CashDr
 
 		if (writtenBytes < 5)
 		{
+			JposException e = new JposException(
+				JposConst.JPOS_E_FAILURE,
+				"failed to write in openDrawer. written bytes=" + writtenBytes
+			);
 			ServiceTracer.getInstance()
 				.writeError(
 					this.logicalName,
 					this,
-					JposConst.JPOS_E_ILLEGAL,
-					new JposException(
-						JposConst.JPOS_E_ILLEGAL,
-						"failed to write in openDrawer. written bytes=" + writtenBytes
-					)
+					JposConst.JPOS_E_FAILURE,
+					e
 				);
-			return;
+			throw e;
 		}
 
         //wait open
@@ -106,6 +107,8 @@ public class CashdrawerService12 extends CashdrawerBaseService implements CashDr
 	{
 	
 		while (drawerOpened) {
+			if (deviceEnabled == false)
+				throw new JposException(JposConst.JPOS_E_DISABLED, "DeviceEnabled is false");
 			CommonUtility.Sleep(300);
 		}
 	}
