@@ -236,9 +236,13 @@ public class RemoteUtilListenerRunnable implements Runnable {
 									while (writelen > readed) {
 										CommonUtility.Sleep(10);
 										read = is.available();
-										byte[] temp = new byte[read];
-										readed += is.read(temp);
-										bos.write(temp);
+										byte[] temp = new byte[read > 0 ? read : 1];
+										int got = is.read(temp);
+										if (got < 0) {
+											throw new IOException("connection closed");
+										}
+										readed += got;
+										bos.write(temp, 0, got);
 									}
 									buffer = bos.toByteArray();
 								}
@@ -268,6 +272,8 @@ public class RemoteUtilListenerRunnable implements Runnable {
 							}
 						}
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					if (threadTerminated == true) {
@@ -305,16 +311,20 @@ public class RemoteUtilListenerRunnable implements Runnable {
 					String printerInfo = "";
 					ServiceTracer.getInstance().writeDebug(RemoteDebugName, this, "current connection=" +
 							printCount + " id  in RemoteReaderRunnable.");
+					int shown = 0;
 					for (int i = 0; i < printerList.getLength(); i++) {
+						if (printerList.get(i).printerService == null) {
+							continue;
+						}
+						if (shown++ > 0) {
+							printerInfo += "^";
+						}
 						printerInfo += printerList.get(i).printerService.logicalName
 								+ ":"
 								+ printerList.get(i).printerService.portParam
 										.getPortInfoString();
-						if (i < printerList.getLength() - 1) {
-							printerInfo += "^";
-						}
 					}
-					bos.write((printCount + "").getBytes());
+					bos.write((shown + "").getBytes());
 					ServiceTracer.getInstance().writeDebug(RemoteDebugName, this, "printerInfo=" + printerInfo + "  in RemoteReaderRunnable.");
 					bos.write((printerInfo).getBytes());
 				} else if (buffer[4] == 0x50 && buffer[5] == 0x53) {
