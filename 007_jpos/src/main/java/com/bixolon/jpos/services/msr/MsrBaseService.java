@@ -187,11 +187,11 @@ public class MsrBaseService extends MsrPropertiesService implements BaseService 
 					
 					// Drop leading bytes until the response header
 					while(dbRead.length > 0 && dbRead[0] != 0x37 && dbRead[0] != '7'){
-						dbRead = CommonUtility.subBytes(dbRead, 0, 1);
+						dbRead = CommonUtility.subBytes(dbRead, 1, dbRead.length - 1);
 						dwRead--;
 					}
 					
-					if(dbRead[0] == 0x37 && dbRead[dwRead-1] == 0x00) {
+					if(dbRead.length > 0 && dbRead[0] == 0x37 && dbRead[dwRead-1] == 0x00) {
 						validSentinel = true;
 						break;
 					}
@@ -387,9 +387,9 @@ ServiceTracer.getInstance().writeLog(logicalName, this, "-READ_DynamicSentinel")
 					CommonUtility.Sleep(100);
 					if (portType.equals("Bluetooth")
 							&& ((uiFail == 10) || (uiFail == 20)))
-						commsManager.write(portID, new byte[] { (byte) 0x1d,
-								(byte) 0x28, (byte) 0x45, (byte) 0x02,
-								(byte) 0x00, (byte) 0x04, (byte) 0x08 }, 8);
+						commsManager.write(portID, new byte[] { (byte) 0x08,
+								(byte) 0x4d, (byte) 0x53, (byte) 0x02,
+								(byte) 0x00, (byte) 0x35 }, 8);
 					if (uiFail == 0)
 						break;
 				}
@@ -698,6 +698,7 @@ ServiceTracer.getInstance().writeLog(logicalName, this, "-READ_DynamicSentinel")
 									dataEventEnabled = false;
 
 									eventCallbacks.fireDataEvent((DataEvent) jposEvent);
+									break;
 								}
 							}
 						} else if(jposEvent instanceof DirectIOEvent) {
