@@ -34,7 +34,7 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 	public void clearPrintArea() throws JposException
 	{
 		setPageModePrintArea("0,0,0,0");
-		pageModePrint(POSPrinterConst.PTR_PM_CANCEL);
+		pagemodeQueue.clear();
 	}
 	public boolean getCapConcurrentPageMode()
 	{
