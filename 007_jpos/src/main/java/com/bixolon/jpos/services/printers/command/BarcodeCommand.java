@@ -5,6 +5,8 @@ import com.bixolon.jpos.util.CommonUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -220,7 +222,7 @@ public class BarcodeCommand extends CommandGenerator {
 		command = CommonUtility.insertTail(command, PDF417_ModuleWidth);
 		command = CommonUtility.insertTail(command, PDF417_ModuleHeight);
 
-		int k = data.length() + 3;
+		int k = data.getBytes().length + 3;
 		Barcode2D_StoreData[3] = (byte) (k % 256);
 		Barcode2D_StoreData[4] = (byte) (k / 256);
 
@@ -252,7 +254,7 @@ public class BarcodeCommand extends CommandGenerator {
 		command = CommonUtility.insertTail(command, QRCode_ModuleSize);
 		command = CommonUtility.insertTail(command, QRCode_ErrorCorrection);
 
-		int k = data.length() + 3;
+		int k = data.getBytes().length + 3;
 		Barcode2D_StoreData[3] = (byte) (k % 256);
 		Barcode2D_StoreData[4] = (byte) (k / 256);
 
@@ -555,39 +557,58 @@ public class BarcodeCommand extends CommandGenerator {
 				}
 			}
 
+			List<String> segments = new ArrayList<String>();
+			if (nonSignature) {
+				if (!strSubsetA.toString().trim().equals("")) {
+					segments.add(strSubsetA.toString().trim());
+				}
+				if (!strSubsetB.toString().trim().equals("")) {
+					segments.add(strSubsetB.toString().trim());
+				}
+				if (!strSubsetC.toString().trim().equals("")) {
+					segments.add(strSubsetC.toString().trim());
+				}
+			} else {
+				// Keep the subset segments in the order they appear in the data
+				String ordered = data.trim();
+				int start = 0;
+				for (i = 1; i <= ordered.length(); i++) {
+					if (i == ordered.length() || ordered.charAt(i) == '{') {
+						segments.add(ordered.substring(start, i));
+						start = i;
+					}
+				}
+			}
+
 			int totalDataLength = 0;
-			if (!strSubsetA.toString().trim().equals("")) {
-				totalDataLength += strSubsetA.toString().trim().length();
-			}
-			if (!strSubsetB.toString().trim().equals("")) {
-				totalDataLength += strSubsetB.toString().trim().length();
-			}
-			if (!strSubsetC.toString().trim().equals("")) {
-				totalDataLength += ((strSubsetC.toString().trim().length() - 2) / 2) + 2;
+			for (String segment : segments) {
+				if (segment.startsWith("{C")) {
+					totalDataLength += ((segment.length() - 2) / 2) + 2;
+				} else {
+					totalDataLength += segment.length();
+				}
 			}
 
 			bos.write((byte) totalDataLength);
-			if (!strSubsetA.toString().trim().equals("")) {
-				bos.write(strSubsetA.toString().trim().getBytes());
-			}
-			if (!strSubsetB.toString().trim().equals("")) {
-				bos.write(strSubsetB.toString().trim().getBytes());
-			}
-			if (!strSubsetC.toString().trim().equals("")) {
-				int subSetCDataSize = strSubsetC.toString().trim().length() - 2;
-				bos.write(strSubsetC.toString().trim().substring(0, 2).getBytes());
-				String subsetC = strSubsetC.toString().trim().substring(2);
-				int nNumber1;
-				int nNumber2;
-				i = 0;
-				// Code C packs each pair of digits into one byte
-				while (i < subSetCDataSize) {
-					nNumber1 = Integer.parseInt(subsetC.substring(i, i + 1), 10);
-					i++;
-					nNumber2 = Integer.parseInt(subsetC.substring(i, i + 1), 10);
-					i++;
-					nNumber1 *= 10;
-					bos.write((byte) (nNumber1 + nNumber2));
+			for (String segment : segments) {
+				if (segment.startsWith("{C")) {
+					int subSetCDataSize = segment.length() - 2;
+					bos.write(segment.substring(0, 2).getBytes());
+					String subsetC = segment.substring(2);
+					int nNumber1;
+					int nNumber2;
+					i = 0;
+					// Code C packs each pair of digits into one byte
+					while (i < subSetCDataSize) {
+						nNumber1 = Integer.parseInt(subsetC.substring(i, i + 1), 10);
+						i++;
+						nNumber2 = Integer.parseInt(subsetC.substring(i, i + 1), 10);
+						i++;
+						nNumber1 *= 10;
+						bos.write((byte) (nNumber1 + nNumber2));
+					}
+				} else {
+					bos.write(segment.getBytes());
 				}
 			}
 		} catch (IOException e) {
