@@ -79,7 +79,7 @@ public class ImageUtil {
 			imageWidth = (int) (originScaleImage.getWidth() * scale);
 			imageHeight = (int) (originScaleImage.getHeight() * scale);
 			
-			newScaleImage = new BufferedImage(imageWidth, imageHeight, originScaleImage.getType());		
+			newScaleImage = new BufferedImage(imageWidth, imageHeight, (originScaleImage.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB : originScaleImage.getType());		
 			affineTransform = new AffineTransform();
 			affineTransform.scale(scale, scale);
 			
@@ -308,7 +308,7 @@ public class ImageUtil {
 		}		
 		else if(ditheringOption == 1){
 			// Dithering image
-			return getScaleImage(getGrayImage(getDitheringImage(image),
+			return getScaleImage(getGrayImage(getDitheringImage(getGrayImage(image, TYPE_LUMINOUS)),
 						TYPE_LUMINOUS), width);
 		}
 		else 
@@ -341,7 +341,7 @@ public class ImageUtil {
 			image = getGrayImage(image, TYPE_LUMINOUS);
 			image = getScaleImage(image, width);
 		} else if(ditheringOption == 1) {
-			image = getDitheringImage(image);
+			image = getDitheringImage(getGrayImage(image, TYPE_LUMINOUS));
 			image = getGrayImage(image, TYPE_LUMINOUS);
 			image = getScaleImage(image, width);
 		} else {
