@@ -946,6 +946,7 @@ public interface PrinterCommand {
 	byte[] command = new byte[3];
 	command[0] = 27;
 	command[1] = 86;
+	command[2] = 1;
 	return command;
     }
 
@@ -954,6 +955,7 @@ public interface PrinterCommand {
 	byte[] command = new byte[3];
 	command[0] = 27;
 	command[1] = 86;
+	command[2] = 2;
 	return command;
     }
 
