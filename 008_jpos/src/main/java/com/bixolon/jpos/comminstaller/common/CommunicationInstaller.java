@@ -200,7 +200,7 @@ public class CommunicationInstaller {
 	 * @throws InstallerException 
 	 */
 	public void runSilentInstall(double minimumVersion, boolean isX64Java) throws InstallerException, FileNotFoundException, IOException {
-		if (!checkInstallFiles(isX64Java)) CommLog.getInstance().addLog("not exist install src files. exit.");
+		if (!checkInstallFiles(isX64Java)) { CommLog.getInstance().addLog("not exist install src files. exit."); throw new InstallerException("not exist install src files."); }
 		
 		jrePath = javaFinder.getDefaultJVM(minimumVersion, isX64Java);
 		
