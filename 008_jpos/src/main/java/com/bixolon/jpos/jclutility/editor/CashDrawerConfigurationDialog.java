@@ -261,8 +261,13 @@ public class CashDrawerConfigurationDialog extends JDialog implements
 					.getPropertyValue("linkedModel"));
 		}
 		
-		updateCommonViewFromLinkedJposEntry(cbBoxLinkedLDN.getSelectedItem()
-				.toString());
+		if (cbBoxLinkedLDN.getSelectedItem() != null) {
+			updateCommonViewFromLinkedJposEntry(cbBoxLinkedLDN.getSelectedItem()
+					.toString());
+		} else {
+			linkedJposEntry = null;
+			txtPrinterPortName.setText("");
+		}
 	}
 
 	private void updateCommonViewFromLinkedJposEntry(String logicalDeviceName) {
@@ -496,6 +501,13 @@ public class CashDrawerConfigurationDialog extends JDialog implements
 			JOptionPane.showMessageDialog(this,
 					"Logical name cannot be duplicate!!",
 					"Bixolon JCL Utility", JOptionPane.INFORMATION_MESSAGE);
+			return false;
+		}
+
+		if (linkedJposEntry == null) {
+			JOptionPane.showMessageDialog(this,
+					"No linked printer!", "Bixolon JCL Utility",
+					JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 
