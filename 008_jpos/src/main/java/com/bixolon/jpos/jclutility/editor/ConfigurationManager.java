@@ -53,7 +53,7 @@ public class ConfigurationManager
    try
    {
      entryRegistry.saveAs(fileName);
-   } catch (Exception e) {}
+   } catch (Exception e) { throw new RuntimeException(e); }
 
    xmlFileName = fileName;
  }
@@ -283,6 +283,7 @@ public class ConfigurationManager
      try {
        this.entryRegistry.save();
      } catch (Exception e) {
+       throw new RuntimeException(e);
      }
  }
 
@@ -295,6 +296,7 @@ public class ConfigurationManager
      }
      catch (Exception e)
      {
+       throw new RuntimeException(e);
      }
    }
    this.currentEntry = null;
@@ -309,6 +311,7 @@ public class ConfigurationManager
      }
      catch (Exception e)
      {
+       throw new RuntimeException(e);
      }
    }
    this.currentEntry = null;
