@@ -707,7 +707,7 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
 		if (SystemUtils.IS_OS_WINDOWS)
 		{
 			cbBoxUsbPortList.removeAllItems();
-			String[] usbList =  port.searchUsbPort(vid.substring(4, 8), pid.substring(4, 8));
+			String[] usbList = (vid.length() < 8 || pid.length() < 8) ? null : port.searchUsbPort(vid.substring(4, 8), pid.substring(4, 8));
 			if(usbList == null)
 				return false;
 	        for (String usbPortName : usbList)
@@ -954,6 +954,10 @@ public class DeviceConfigurationDialog extends JDialog implements ActionListener
     	updateJposEntryFromRS232View();
     	if (rdbtnUsb.isSelected())
     	{
+    		if (cbBoxUsbPortList.getSelectedItem() == null) {
+    			JOptionPane.showMessageDialog(this, "Not connected device.");
+    			return false;
+    		}
     		if (SystemUtils.IS_OS_WINDOWS)
     			updateJposEntryFromUSBViewforWindow();
     		else
