@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -344,10 +345,10 @@ public class LabelPrinterAdvancedDialog extends JDialog implements ActionListene
 		
 		String format = String.format("%%.%df", decPointCnt);
 		
-		editPaperWidth.setText(String.format(format, fPaperWidth));
-		editPaperLength.setText(String.format(format, fPaperLength));
-		editTopMargin.setText(String.format(format, fTopMargin));
-		editLeftMargin.setText(String.format(format, fLeftMargin));
+		editPaperWidth.setText(String.format(Locale.US, format, fPaperWidth));
+		editPaperLength.setText(String.format(Locale.US, format, fPaperLength));
+		editTopMargin.setText(String.format(Locale.US, format, fTopMargin));
+		editLeftMargin.setText(String.format(Locale.US, format, fLeftMargin));
 	}
 	
 	private void convertUnits() {
