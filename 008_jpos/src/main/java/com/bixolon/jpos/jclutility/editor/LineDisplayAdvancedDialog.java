@@ -97,7 +97,11 @@ public class LineDisplayAdvancedDialog extends JDialog implements ActionListener
 
 	private void saveJposEntry() {
 
-		String strCharacterset = cbCharacterSetList.getSelectedItem().toString();
+		Object selectedCharacterset = cbCharacterSetList.getSelectedItem();
+		if( selectedCharacterset == null ){
+			return;
+		}
+		String strCharacterset = selectedCharacterset.toString();
 
 		if( jposEntry.hasPropertyWithName("CharacterSet") ){
 			jposEntry.modifyPropertyValue("CharacterSet", strCharacterset);
