@@ -237,7 +237,7 @@ public class TraceSettingDialog extends JDialog implements ActionListener, ItemL
 				String targetDir = chooser.getSelectedFile().toString();
 				if (SystemUtils.IS_OS_WINDOWS) {
 					int idx = targetDir.lastIndexOf(SystemProperties.getFileSeparator());
-					tBox_Directory.setText(targetDir.substring(idx+1));					
+					tBox_Directory.setText(targetDir);
 				}
 				else {
 					tBox_Directory.setText(targetDir);
