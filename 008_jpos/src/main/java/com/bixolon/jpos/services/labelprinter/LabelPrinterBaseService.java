@@ -197,6 +197,8 @@ public class LabelPrinterBaseService extends LabelPrinterPropertiesService imple
 			if (this.commsManager.write(this.portID, send, 32, this.printerType) != 1)
 			{
 				ServiceTracer.getInstance().writeLog(this.logicalName, this, "Failed initialize in claim");
+				this.commsManager.StopCheckStatusThread();
+				this.commsManager.closePort(this.portID, 32);
 				this.claimed = false;
 				this.resultCode = 106;
 				throw new JposException(106, "Failed initialize.");
@@ -1167,7 +1169,7 @@ public class LabelPrinterBaseService extends LabelPrinterPropertiesService imple
 	    	            	}
 	    	            	ServiceTracer.getInstance().writeLog(LabelPrinterBaseService.this.logicalName, this, "waiting error response!!");
 	    	            }
-	    	            if (errorResponse == 11) {
+	    	            if (errorEvt.getErrorResponse() == 11) {
 	    	              	            	  
 	    	              int lastIdx = printInProgressQ.getLength() - 1;
 
@@ -1187,7 +1189,7 @@ public class LabelPrinterBaseService extends LabelPrinterPropertiesService imple
 		    	    	    addLF = true;
 	    	    	    }
 	    	            }
-	    	            else if (errorResponse == 12) {
+	    	            else if (errorEvt.getErrorResponse() == 12) {
 	    	              clearOutput();
 	    	            }
 	    	          }
