@@ -478,7 +478,7 @@ public class LabelPrinterPropertiesService extends BaseOfService {
     if (((condition & CONDITION_ENABLED) == CONDITION_ENABLED)
         && deviceEnabled == false) {
       JposException e = new JposException(
-          JposConst.JPOS_E_NOTCLAIMED, "device is disabled.");
+          JposConst.JPOS_E_DISABLED, "device is disabled.");
       ServiceTracer.getInstance().writeError(this.logicalName, this,
           e.getErrorCode(), e);
       throw e;
