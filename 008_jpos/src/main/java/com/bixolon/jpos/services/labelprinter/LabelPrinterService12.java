@@ -805,13 +805,13 @@ public class LabelPrinterService12 extends LabelPrinterBaseService implements PO
 
 	public void printTwoNormal(int stations, String data1, String data2) throws JposException {
 		try	{
-			if(stations == 32771 && stations == 3) {
+			if(stations == 32771 || stations == 3) {
 				throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
-			if(stations == 32773 && stations == 5) {
+			if(stations == 32773 || stations == 5) {
 				throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
-			if(stations == 32774 && stations == 6) {
+			if(stations == 32774 || stations == 6) {
 				throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
 		} catch(JposException je)	{
@@ -930,7 +930,6 @@ public class LabelPrinterService12 extends LabelPrinterBaseService implements PO
 		try	{
 			LabelValidateData ptvd = new LabelValidateData(station,data,(StandardLabelPrinterService)this);
 			ptvd.checkValidateParameter();
-			ptvd.execute();
 
 			resultCode = JPOS_SUCCESS;
 			resultCodeExtended = JPOS_SUCCESS;
