@@ -35,8 +35,10 @@ public class LabelPrinterService19 extends LabelPrinterService18 implements POSP
 	}
 	
 	public void clearPrintArea() throws JposException {
-		setPageModePrintArea("0,0,0,0");
-		pageModePrint(4);
+		checkPreCondition(3);
+		if (capRecPageMode == false)
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device does not support this method in current service");
+		lbEmulation.clear();
 	}
 	
 	public boolean getCapConcurrentPageMode() {
