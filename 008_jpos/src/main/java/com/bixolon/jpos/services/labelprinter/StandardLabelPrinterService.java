@@ -10,6 +10,7 @@ import com.ibm.icu.text.Bidi;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -403,7 +404,7 @@ public class StandardLabelPrinterService extends LabelPrinterService113 {
 			counter++;
 		}
 
-		return convertedData;
+		return Arrays.copyOf(convertedData, counter);
 	}
 	// arabic reorder code end!
 
