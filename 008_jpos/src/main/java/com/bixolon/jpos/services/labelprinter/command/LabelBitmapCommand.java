@@ -96,6 +96,14 @@ public class LabelBitmapCommand extends LabelCommandGenerator {
 			fileInputStream.read(retBytes); 
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					System.out.println(e);
+				}
+			}
 		}
 		return retBytes;
 	}
