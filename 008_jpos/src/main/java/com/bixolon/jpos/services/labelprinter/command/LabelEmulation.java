@@ -480,8 +480,7 @@ public class LabelEmulation {
 		int textWide = 1, textHeight = 1;
 
 		for (i=0; i<TextData.length(); i++)	{
-			if (TextData.indexOf(i) >= 128) {
-				i++;
+			if (TextData.charAt(i) >= 128) {
 				twoBytesCount++;
 			} else {
 				asciiCount++;
@@ -1023,7 +1022,7 @@ public class LabelEmulation {
 				}
 			}
 		
-			moduleW = x;
+			moduleW = (x > 3) ? x - 1 : x;
 			m_BarcodeWidth = moduleW*2 + moduleW*17 + maxCol*(moduleW*17+1) + moduleW*19 + moduleW*2;
 		
 			if (TextPosition == -11) {
@@ -1076,7 +1075,7 @@ public class LabelEmulation {
 				}
 			}
 			
-			barSize = x;
+			barSize = (x > 3) ? x - 1 : x;
 			
 			m_BarcodeWidth = 37*barSize;
 			m_BarcodeHeight = 37*barSize;
