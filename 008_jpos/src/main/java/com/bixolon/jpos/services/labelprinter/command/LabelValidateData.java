@@ -74,7 +74,7 @@ public class LabelValidateData extends LabelCommandGenerator {
 				{
 					if (procData[idx].length() > 0) 
 					{
-						String printableData = new String(conversionString(procData[idx]));
+						String printableData = (idx == 0) ? procData[idx] : new String(conversionString(procData[idx]));
 						labelPrinterService.lbEmulation.makeLabelTextCommand(printableData);
 						printableDataLen += printableData.length();
 					}
@@ -281,7 +281,7 @@ public class LabelValidateData extends LabelCommandGenerator {
 					} 
 					else 
 					{
-						lbEmulation.increasePositionY(nLineFeeds * halfDotsToFeed); 
+						lbEmulation.increasePositionY(halfDotsToFeed / 2); 
 					}
 
 					ServiceTracer.getInstance().writeDebug(labelPrinterService.logicalName, this,
