@@ -466,6 +466,14 @@ public class LinedisplayBaseService extends LinedisplayPropertiesService impleme
 		
 		public void createTimer()
 		{
+			timer.cancel();
+			timer = new java.util.Timer();
+			task = new java.util.TimerTask() {
+				@Override
+				public void run() {
+					makeMarqueeData();
+				}
+			};
 			timer.scheduleAtFixedRate(task, 0, marqueeUnitWait);
 		}
 		
@@ -743,7 +751,7 @@ public class LinedisplayBaseService extends LinedisplayPropertiesService impleme
 					4);
 			
 			if(bCubeConnected)
-				writtenByte = commsManager.write(super.portID, cmdPassThroughDisable, 4);
+				commsManager.write(super.portID, cmdPassThroughDisable, 4);
 
 			return writtenByte;
 		} catch (JposException je) {
