@@ -140,7 +140,7 @@ public class LinedisplayPropertiesService extends BaseOfService{
 
 		if((condition & CONDITION_ENABLED) == CONDITION_ENABLED && !deviceEnabled)
 		{
-			JposException e = new JposException(JposConst.JPOS_E_NOTCLAIMED, "device is disabled.");
+			JposException e = new JposException(JposConst.JPOS_E_DISABLED, "device is disabled.");
 			ServiceTracer.getInstance().writeError(logicalName, this, e.getErrorCode() ,e);
 			throw e;
 		}
