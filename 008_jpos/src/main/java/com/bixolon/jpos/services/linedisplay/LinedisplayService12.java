@@ -288,7 +288,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
         {
             resultCode = 106; // ILLEGAL
             resultCodeExtended = 301; //  LIMIT
-            return;
+            checkResultCode();
         }
 
         this.cursorColumn = cursorColumn;
@@ -305,11 +305,11 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
 
         checkPreCondition(8);
 
-        if ((cursorRow > rows) || (cursorRow < 0))
+        if ((cursorRow >= rows) || (cursorRow < 0))
         {
             resultCode = 106; // ILLEGAL
             resultCodeExtended = 301; // JPOS_EL_LIMIT
-            return;
+            checkResultCode();
         }
 
         this.cursorRow = cursorRow;
@@ -395,6 +395,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
         checkPreCondition(8);
         
         this.marqueeFormat = marqueeFormat;
+        _arrWindows[currentWindow].marqueeFormat = marqueeFormat;
     }
 
     public int getMarqueeRepeatWait()
@@ -429,7 +430,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
 
         checkPreCondition(8);
 
-        if ((marqueeType > 5) && (marqueeType < 0))
+        if ((marqueeType > 5) || (marqueeType < 0))
         {
             resultCode = 106; // ILLEGAL
             resultCodeExtended = 302; // Unsupported
@@ -566,7 +567,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
 
         checkPreCondition(3);
 
-        if (numOfWindows > deviceWindows)
+        if (numOfWindows >= deviceWindows)
         {
             resultCode = 106; // ILLEGAL
             resultCodeExtended = 301; // LIMIT VALUE
@@ -624,8 +625,13 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
 
         _arrWindows[currentWindow].stopTimer();
 
-        numOfWindows--;
+        int destroyed = currentWindow;
         setCurrentWindow(0); // Activate the default window
+        for (int i = destroyed; i < numOfWindows; i++)
+        {
+            _arrWindows[i] = _arrWindows[i + 1];
+        }
+        numOfWindows--;
     }
 
     public void displayText(String data, int attribute) throws JposException
@@ -750,7 +756,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
         		int dataLength = curCol + packet.dataSize;
         		cursorRow = curRow;
         		if ((dataLength / columns) > 0) {
-        			cursorRow = (dataLength / columns);
+        			cursorRow = curRow + (dataLength / columns);
         		}
         		cursorColumn = dataLength % columns;
             }
@@ -919,6 +925,7 @@ public class LinedisplayService12 extends com.bixolon.jpos.services.linedisplay.
     	catch( JposException je )
     	{
 			ServiceTracer.getInstance().writeError( logicalName, this, je.getErrorCode(), je );
+			throw je;
     	}
     }
 
