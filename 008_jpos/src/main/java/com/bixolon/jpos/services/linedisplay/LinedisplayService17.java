@@ -164,6 +164,7 @@ public class LinedisplayService17 extends LinedisplayService16 implements LineDi
 					DisplayCommand.imageDisplay_ESC_I(imageNumber, pt.x, pt.y));
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(logicalName, this, JposConst.JPOS_E_ILLEGAL, e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage(), e);
 		}
 
 		try {
@@ -173,6 +174,7 @@ public class LinedisplayService17 extends LinedisplayService16 implements LineDi
 			}
 		} catch (JposException je) {
 			ServiceTracer.getInstance().writeError(logicalName, this, je.getErrorCode(), je);
+			throw je;
 		}
 
 		ServiceTracer.getInstance().writeLog(logicalName, this, "-displayBitmap");
@@ -340,6 +342,7 @@ public class LinedisplayService17 extends LinedisplayService16 implements LineDi
 					DisplayCommand.imageDisplay_ESC_I(imageNumber, pt.x, pt.y));
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(logicalName, this, JposConst.JPOS_E_ILLEGAL, e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage(), e);
 		}
 
 		try {
@@ -349,6 +352,7 @@ public class LinedisplayService17 extends LinedisplayService16 implements LineDi
 			}
 		} catch (JposException je) {
 			ServiceTracer.getInstance().writeError(logicalName, this, je.getErrorCode(), je);
+			throw je;
 		}
 
 		ServiceTracer.getInstance().writeLog(logicalName, this, "-setBitmap");
