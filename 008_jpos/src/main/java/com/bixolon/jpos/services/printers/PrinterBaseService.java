@@ -173,8 +173,9 @@ public class PrinterBaseService extends PrinterPropertiesService implements
 			// Flush the input buffer
 			this.deviceEnabled = deviceEnabled;
 			if (deviceEnabled == false) {
-				while (!asyncPrintDataQueue.isEmpty()
-						|| !printInProgressQ.isEmpty() || asyncPrintThreadWorking) {
+				while ((!asyncPrintDataQueue.isEmpty()
+						|| !printInProgressQ.isEmpty() || asyncPrintThreadWorking)
+						&& !isAsyncPrintBlocked()) {
 					CommonUtility.Sleep(100);
 				}
 
@@ -818,6 +819,7 @@ public class PrinterBaseService extends PrinterPropertiesService implements
 								+ ") in DoPrintData");
 			}
 		} catch (JposException je) {
+			PortManager.getInstance().setWriting(portID, 1, false);
 			printStateToRC(bxlData);
 			ServiceTracer.getInstance().writeError(
 					logicalName,
@@ -1023,6 +1025,18 @@ public class PrinterBaseService extends PrinterPropertiesService implements
 							"setState is ERROR in checkAsyncState");
 				}
 			}
+		}
+	}
+
+	// the async print thread holds its data while doCheckErrorState refuses to print
+	private boolean isAsyncPrintBlocked() {
+		if (asyncPrintThreadWorking)
+			return false;
+		try {
+			doCheckErrorState();
+			return false;
+		} catch (JposException e) {
+			return true;
 		}
 	}
 
@@ -1720,9 +1734,9 @@ public class PrinterBaseService extends PrinterPropertiesService implements
                                     this, "waiting error response!!");
                         }
                     }
-                    if (errorResponse == 12) {
+                    if (errorEvt.getErrorResponse() == 12) {
                         clearOutput();
-                    } else if (errorResponse == 11) {
+                    } else if (errorEvt.getErrorResponse() == 11) {
                         // Put the in-progress data back at the head of the
                         // queue for retry
                         int lastIdx = printInProgressQ.getLength() - 1;
