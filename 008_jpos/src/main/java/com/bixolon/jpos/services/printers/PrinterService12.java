@@ -1075,7 +1075,7 @@ public class PrinterService12 extends PrinterBaseService implements
 
 			CommandGenerator commsCmd = new BarcodeCommand(station, data,
 					symbology, height, width, alignment, textPosition,
-					this.getRecLineWidth());
+					BXLCommand.Mapmode2Dots(mapMode, this.getRecLineWidth()));
 			commsCmd.checkValidateParameter();
 			byte[] buffer = commsCmd.getCommand((StandardPrinterService) this);
 
@@ -1262,17 +1262,17 @@ public class PrinterService12 extends PrinterBaseService implements
 			throws JposException {
 
 		try {
-			if (stations == 32771 && stations == 3) {
+			if (stations == 32771 || stations == 3) {
 				throw new JposException(106,
 						"Device does not support this method in current service");
 			}
 
-			if (stations == 32773 && stations == 5) {
+			if (stations == 32773 || stations == 5) {
 				throw new JposException(106,
 						"Device does not support this method in current service");
 			}
 
-			if (stations == 32774 && stations == 6) {
+			if (stations == 32774 || stations == 6) {
 				throw new JposException(106,
 						"Device does not support this method in current service");
 			}
