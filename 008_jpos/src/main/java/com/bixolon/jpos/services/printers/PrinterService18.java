@@ -213,6 +213,10 @@ public class PrinterService18 extends PrinterService17 implements POSPrinterServ
 			
 			// 프린터로 부터 데이터 수신
 			if ( commsManager.read(portID, buffer, 1, 100, 1) == 0) {
+				if(System.currentTimeMillis()-startTime > timeout) {
+					bos.reset();
+					return bos.toByteArray();
+				}
 				continue;
 			}
 			if(buffer[0]==startChar) {
@@ -392,7 +396,7 @@ public class PrinterService18 extends PrinterService17 implements POSPrinterServ
 	
 	public void getPOSPrinterInformation() {
 		getDeviceInformaition(true);
-		if(fwVersion != "") {
+		if(!"".equals(fwVersion)) {
 			statistics.setFWVersion(fwVersion.substring(1,7));
 			statistics.setFWDate("20"+fwVersion.substring(16,18)+"-"+fwVersion.substring(12,14)+"-"+fwVersion.substring(14,16));
 		}
