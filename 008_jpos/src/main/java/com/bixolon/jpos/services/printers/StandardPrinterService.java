@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -423,7 +424,7 @@ public class StandardPrinterService extends PrinterService113 {
 			convertedData[j++] = v;
 		}
 
-		return convertedData;
+		return Arrays.copyOf(convertedData, j);
 	}
 
 	/**
@@ -833,7 +834,7 @@ public class StandardPrinterService extends PrinterService113 {
 				}
 				msrTrack3 = CommonUtility.insertTail(msrTrack3, new byte[] { dbRdData[3 + i] }); 
 			}
-			if (i > 0) {
+			if (i > 1) {
 				bMSRTrack3 = true;
 			}
 
@@ -965,12 +966,15 @@ public class StandardPrinterService extends PrinterService113 {
 		byte[] ptrFV = new byte[64];
 
 		commsManager.read(portID, ptrFV, 64, 500, 1);
+		commsManager.write(portID, BXLCommand.getASBCommand((byte) 0x0F), 1,
+				printerType);
 
 		String ptrVersion = new String(ptrFV, 1, 6);
 		FileInputStream fis = null;
 		int size = 0;
 		byte[] buffer = null;
 		try {
+			result[0] = 5;
 			fis = new FileInputStream(file);
 			buffer = new byte[(int) file.length()];
 			size = buffer.length;
