@@ -411,8 +411,8 @@ public class BXLCommand {
 
                         retTemp[0] = (byte) (scaleWidth % 256);
                         retTemp[1] = (byte) (scaleWidth / 256);
-                        retTemp[2] = (byte) (height % 256);
-                        retTemp[3] = (byte) (height / 256);
+                        retTemp[2] = (byte) (restLine % 256);
+                        retTemp[3] = (byte) (restLine / 256);
 
                         retBytes = CommonUtility.insertTail(retBytes, retTemp);
 
@@ -511,12 +511,12 @@ public class BXLCommand {
 							if (color > 0) {
 								if (SystemUtils.IS_OS_LINUX) {
 									temp = tempImageBytes[color - 1][newRowIdx];
-									temp += (color << shift);
+									temp += (1 << shift);
 									if (temp != 0x0A) {
 										tempImageBytes[color - 1][newRowIdx] = temp;
 									}
 								} else {
-									tempImageBytes[color - 1][newRowIdx] += (color << shift);
+									tempImageBytes[color - 1][newRowIdx] += (1 << shift);
 								}
 							}
 						}
@@ -915,8 +915,8 @@ public class BXLCommand {
 		tempArray[0] = (byte) 0x1D;
 		tempArray[1] = (byte) 0x28;
 		tempArray[2] = (byte) 0x4C;
-		tempArray[3] = (byte) (((width + 10) * height) % 256);
-		tempArray[4] = (byte) (((width + 10) * height) / 256);
+		tempArray[3] = (byte) ((width * height + 10) % 256);
+		tempArray[4] = (byte) ((width * height + 10) / 256);
 		tempArray[5] = (byte) 0x30;
 		tempArray[6] = (byte) 0x70;
 		tempArray[7] = selectTone;
