@@ -241,7 +241,7 @@ public class BarcodeCommand extends CommandGenerator {
 		command = CommonUtility.insertTail(command, PDF417_ModuleWidth);
 		command = CommonUtility.insertTail(command, PDF417_ModuleHeight);
 		
-		int k = data.length() + 3;
+		int k = data.getBytes().length + 3;
 		Barcode2D_StoreData[3] = (byte)(k % 256);
 		Barcode2D_StoreData[4] = (byte)(k / 256);
 		Barcode2D_StoreData[5] = Barcode2D_PDF417;
@@ -279,7 +279,7 @@ public class BarcodeCommand extends CommandGenerator {
 		command = CommonUtility.insertTail(command, QRCode_ModuleSize);
 		command = CommonUtility.insertTail(command, QRCode_ErrorCorrection);
 		
-		int k = data.length() + 3;
+		int k = data.getBytes().length + 3;
 		Barcode2D_StoreData[3] = (byte)(k % 256);
 		Barcode2D_StoreData[4] = (byte)(k / 256);
 		Barcode2D_StoreData[5] = Barcode2D_QRCode;
