@@ -73,7 +73,8 @@ public class ImageUtil {
 			imageHeight = (int) (originScaleImage.getHeight() * scale);
 			
 			newScaleImage = new BufferedImage(imageWidth, imageHeight,
-			        originScaleImage.getType());
+			        (originScaleImage.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB
+			        : originScaleImage.getType());
 			
 			affineTransform = new AffineTransform();
 			affineTransform.scale(scale, scale);
@@ -290,12 +291,12 @@ public class ImageUtil {
 		} else {
 			if (ditheringOption == 1) {
 				return getDitheringImage(getGrayImage(getScaleImage(
-						ImageIO.read(bitmapFile)
+						image
 						, width)
 						, TYPE_LUMINOUS));
 			} else {
 				return getScaleImage(getGrayImage(
-						ImageIO.read(bitmapFile)
+						image
 						, TYPE_LUMINOUS)
 						, width);
 			}
@@ -326,9 +327,9 @@ public class ImageUtil {
 			image = getScaleImage(image, width);
 		} else {
 			if (ditheringOption == 1) {
-				image = getDitheringImage(image);
 				image = getGrayImage(image, TYPE_LUMINOUS);
 				image = getScaleImage(image, width);
+				image = getDitheringImage(image);
 			} else {
 				image = getGrayImage(image, TYPE_LUMINOUS);
 				image = getScaleImage(image, width);
