@@ -260,6 +260,7 @@ public class ValidateData extends CommandGenerator {
 				if (number > 0) {
 					ret = CommonUtility.insertTail(ret,
 							printerService.getMapCodepageByte(cmdStr.substring(0, number)));
+					cmdStr = cmdStr.substring(number);
 				}
 				break;
 
@@ -424,6 +425,8 @@ public class ValidateData extends CommandGenerator {
 						} else if (cmdStr.charAt(k) == 'e') {
 							cmdStr = cmdStr.substring(k + 1);
 							break;
+						} else {
+							k++;
 						}
 					}
 
@@ -544,6 +547,7 @@ public class ValidateData extends CommandGenerator {
 		case 'r':
 			if (lowchar2 == '-') {
 				if (printerService.getCapRecColor() != 0) {
+					setColor = true;
 					if (printerService.getPrinterType() == 2 || 
 							printerService.getPrinterType() == 10) {
 						byte[] bs = new byte[7];
