@@ -31,8 +31,11 @@ public class PrinterService19 extends PrinterService18 implements	POSPrinterServ
 
 	@Override
 	public void clearPrintArea() throws JposException {
-		setPageModePrintArea("0,0,0,0");
-        pageModePrint(4);
+		checkPreCondition(JposConst.JPOS_S_BUSY);
+		if(!capRecPageMode){
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device does not support this method in current service");
+		}
+		pagemodeQueue.clear();
 	}
 
 	@Override
