@@ -76,9 +76,9 @@ public class CashdrawerService12 extends CashdrawerBaseService implements CashDr
                 writtenBytes = commsManager.write(portID, OpenCDCmd, 2, printerModel);
             }
             if ( writtenBytes < 5 ) { //retry failed
-                ServiceTracer.getInstance().writeError(logicalName, this, JposConst.JPOS_E_ILLEGAL, 
-                        new JposException(JposConst.JPOS_E_ILLEGAL, "failed to write in openDrawer. written bytes=" + writtenBytes));
-                return;
+                JposException e = new JposException(JposConst.JPOS_E_FAILURE, "failed to write in openDrawer. written bytes=" + writtenBytes);
+                ServiceTracer.getInstance().writeError(logicalName, this, JposConst.JPOS_E_FAILURE, e);
+                throw e;
             }
         } else {
             throw new JposException(JposConst.JPOS_E_DISABLED, "DeviceEnabled is false");
@@ -91,6 +91,8 @@ public class CashdrawerService12 extends CashdrawerBaseService implements CashDr
         ServiceTracer.getInstance().writeLog( logicalName, this, "waitForDrawerClose" );
 
         while ( drawerOpened ) {
+            if ( !deviceEnabled )
+                throw new JposException(JposConst.JPOS_E_DISABLED, "DeviceEnabled is false");
             CommonUtility.Sleep(50);
         }
     }
