@@ -50,7 +50,12 @@ public class CashdrawerBaseService extends CashdrawerPropertiesService implement
         if(this.deviceEnabled != deviceEnabled) {
             this.deviceEnabled = deviceEnabled;
             if(this.deviceEnabled == true){
-                commsManager.write(portID, BXLCommand.getASBCommand( (byte)15), 2, printerModel);
+                try {
+                    commsManager.write(portID, BXLCommand.getASBCommand( (byte)15), 2, printerModel);
+                } catch (JposException e) {
+                    this.deviceEnabled = false;
+                    throw e;
+                }
             }
         }
     }
