@@ -145,7 +145,7 @@ public class MsrPropertiesService extends BaseOfService {
         if ((condition & CONDITION_CLAIMED) == CONDITION_CLAIMED)
             if (!claimed) {
                 ServiceTracer.getInstance().writeError(logicalName, this, "device is not claim.");
-                throw new JposException(JposConst.JPOS_E_CLAIMED, "device is not claim");
+                throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "device is not claim");
             }
         if ((condition & CONDITION_ENABLED) == CONDITION_ENABLED)
             if (!deviceEnabled) {
