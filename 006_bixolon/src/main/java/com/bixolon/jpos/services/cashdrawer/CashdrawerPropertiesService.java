@@ -99,7 +99,7 @@ public class CashdrawerPropertiesService extends BaseOfService {
 			if(!claimed)
 			{
 				ServiceTracer.getInstance().writeError(this, "device is not claim.");
-				throw new JposException(102, "device is not claim");
+				throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "device is not claim");
 			}
 		}
 		if ((CHECK_ENABLED & pre) == CHECK_ENABLED)
