@@ -1,5 +1,6 @@
 package com.bixolon.comms.port;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 /**
@@ -306,7 +307,7 @@ public class PortParameters {
 					return false;
 				}
 			} else {
-				if(!this.usbDeviceName.equalsIgnoreCase(param.getUsbDeviceName())
+				if(!StringUtils.equalsIgnoreCase(this.usbDeviceName, param.getUsbDeviceName())
 						|| !this.vid.equalsIgnoreCase(param.getVid())
 						|| !this.pid.equalsIgnoreCase(param.getPid())){
 					return false;
