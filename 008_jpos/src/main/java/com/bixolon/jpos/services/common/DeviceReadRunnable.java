@@ -131,7 +131,7 @@ public class DeviceReadRunnable implements Runnable {
         return list.getLength();
     }
 
-    private boolean threadTerminated = false;
+    private volatile boolean threadTerminated = false;
 
 
     int totalCount;
