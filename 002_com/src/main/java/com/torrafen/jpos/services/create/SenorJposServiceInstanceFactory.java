@@ -26,9 +26,9 @@ public class SenorJposServiceInstanceFactory implements JposServiceInstanceFacto
                 BaseOfService bs = (BaseOfService)serviceInstance;
                 bs.setJposEntry(entry);
             }
-            catch (ClassNotFoundException e) { }
-            catch (InstantiationException e) { }
-            catch (IllegalAccessException e) { }
+            catch (ClassNotFoundException e) { throw new JposException(104, "Service class not found", e); }
+            catch (InstantiationException e) { throw new JposException(104, "Service class could not be instantiated", e); }
+            catch (IllegalAccessException e) { throw new JposException(104, "Service class could not be accessed", e); }
         }
 
         return serviceInstance;        
