@@ -52,7 +52,9 @@ public class BixolonJposServiceInstanceFactory implements JposServiceInstanceFac
         } catch (ClassNotFoundException e) {
 			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Service class not found:" + serviceClassName);
         } catch (InstantiationException e) {
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Service class could not be instantiated:" + serviceClassName, e);
         } catch (IllegalAccessException e) {
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "Service class could not be accessed:" + serviceClassName, e);
         }
 
         return serviceInstance;
