@@ -106,6 +106,7 @@ public class UtilityCheckHealth
           }
           catch (JposException e)
           {
+            try { device.close(); } catch (JposException ce) { }
             JOptionPane.showMessageDialog(null, e.getMessage(), JCLUtilityConst.MessageBoxTitle, JOptionPane.ERROR_MESSAGE);
           }
           finally
@@ -128,6 +129,7 @@ public class UtilityCheckHealth
           }
           catch (JposException e)
           {
+            try { device.close(); } catch (JposException ce) { }
             JOptionPane.showMessageDialog(null, e.getMessage(), JCLUtilityConst.MessageBoxTitle, JOptionPane.ERROR_MESSAGE);
           }
           finally
@@ -150,6 +152,7 @@ public class UtilityCheckHealth
           }
           catch (JposException e)
           {
+            try { device.close(); } catch (JposException ce) { }
             JOptionPane.showMessageDialog(null, e.getMessage(), JCLUtilityConst.MessageBoxTitle, JOptionPane.ERROR_MESSAGE);
           }
           finally
@@ -172,6 +175,7 @@ public class UtilityCheckHealth
           }
           catch (JposException e)
           {
+            try { device.close(); } catch (JposException ce) { }
             JOptionPane.showMessageDialog(null, e.getMessage(), JCLUtilityConst.MessageBoxTitle, JOptionPane.ERROR_MESSAGE);
           }
           finally
@@ -194,6 +198,7 @@ public class UtilityCheckHealth
           }
           catch (JposException e)
           {
+            try { device.close(); } catch (JposException ce) { }
             JOptionPane.showMessageDialog(null, e.getMessage(), JCLUtilityConst.MessageBoxTitle, JOptionPane.ERROR_MESSAGE);
           }
           finally
