@@ -28,8 +28,11 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 
 	public void clearPrintArea() throws JposException {
 		// see pagemode
-		setPageModePrintArea("0,0,0,0"); 				    // clean-up!
-		pageModePrint(4);
+		checkPreCondition(3);
+		if(capRecPageMode == false) {
+			throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
+		}
+		pagemodeQueue.clear();
 	}
 
 	public boolean getCapConcurrentPageMode() {
