@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang.SystemUtils;
 import org.junit.jupiter.api.Test;
@@ -22,17 +24,22 @@ class CommunicationInstallerTest {
 	private static final String[] LIB = {"javax.usb.properties", "javax.comm.properties", "javax.usb.api.jar", "comm.jar",
 			"libJavaxUsb_x64.so", "libBXL64Com.so", "bixolon-checkhealth.jar"};
 
-	/** What InstallerMainFrame's "Run install" calls, in the child JVM. */
+	/** What InstallerMainFrame's "Run install" calls, in the child JVM; with a minimum version, its silent install into java.home. */
 	public static void main(String[] args) throws Exception {
-		new CommunicationInstaller().runInstall(args[0]);
+		if (args.length > 1) {
+			System.setProperty("java.home", args[0]);
+			new CommunicationInstaller().runSilentInstall(Double.parseDouble(args[1]), true);
+		} else
+			new CommunicationInstaller().runInstall(args[0]);
 	}
 
-	private static Process install(Path dir, Path jre) throws Exception {
+	private static Process install(Path dir, Path jre, String... minimumVersion) throws Exception {
 		Files.createDirectories(jre.resolve("bin"));
 		Files.createSymbolicLink(jre.resolve("bin/java"), Paths.get(System.getProperty("java.home"), "bin", "java"));
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), CommunicationInstallerTest.class.getName(), jre.toString())
-				.directory(dir.toFile()).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path"), CommunicationInstallerTest.class.getName(), jre.toString()));
+		command.addAll(List.of(minimumVersion));
+		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
 	}
 
 	private static Path layOutLib(Path dir, int count) throws Exception {
@@ -73,5 +80,16 @@ class CommunicationInstallerTest {
 		assertNotEquals(0, p.waitFor());
 		assertTrue(out.contains("java.io.FileNotFoundException") && out.contains("lib/libBXL64Com.so"), out);
 		assertTrue(Files.notExists(dir.resolve("checkhealth.sh")));
+	}
+
+	@Test
+	void aMissingLibFileFailsTheSilentInstallBeforeCopying(@TempDir Path dir) throws Exception {
+		assumeTrue(SystemUtils.IS_OS_LINUX && "64".equals(System.getProperty("sun.arch.data.model")));
+		Path jre = dir.resolve("jre");
+		Process p = install(layOutLib(dir, 5), jre, "1.5");
+		String out = new String(p.getInputStream().readAllBytes());
+		assertNotEquals(0, p.waitFor());
+		assertTrue(out.contains("InstallerException: not exist install src files."), out);
+		assertTrue(Files.notExists(jre.resolve("lib")));
 	}
 }

@@ -2,6 +2,7 @@ package com.bixolon.jpos.jclutility.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -77,5 +78,12 @@ class ConfigurationManagerTest {
 		assertNull(hostEntry(xmlFile, "M1"));
 		cfg.reloadEntryRegistry();
 		assertEquals("[D1]", cfg.getDeviceList().toString());
+	}
+
+	@Test
+	void saveAsIntoAMissingFolderFailsAndKeepsTheFileName() {
+		String missing = dir.resolve("missing").resolve("jpos.xml").toString();
+		assertThrows(RuntimeException.class, () -> cfg.saveFile(missing));
+		assertEquals(xmlFile, ConfigurationManager.xmlFileName);
 	}
 }

@@ -51,6 +51,17 @@ class StandardLabelPrinterServiceTest {
 	}
 
 	@Test
+	void labelHasThePrintedLeadTextAndNothingOfValidateData() throws Exception {
+		openClaimEnable();
+		printer.validateData(RECEIPT, "NOTPRINTED\n");
+		printer.printNormal(RECEIPT, "Lead \u001b|bCBold\n");
+		printer.markFeed(1);
+		assertTrue(standIn.shows("'Lead '"));
+		assertTrue(standIn.shows("P1"));
+		assertFalse(String.join("", standIn.shown).contains("NOTPRINTED"));
+	}
+
+	@Test
 	void coverOpenGivesStatusUpdateAndThePrintIsRefused() throws Exception {
 		LinkedBlockingQueue<Integer> status = new LinkedBlockingQueue<>();
 		printer.addStatusUpdateListener(e -> status.add(e.getStatus()));

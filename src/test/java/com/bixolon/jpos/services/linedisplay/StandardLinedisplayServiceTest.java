@@ -51,4 +51,24 @@ class StandardLinedisplayServiceTest {
 		assertTrue(standIn.shows("[ESC = 32][CURSOR 3,2][US r 1]Row two[US r 0][ESC = 48]"));
 		assertTrue(standIn.shows("[CLEAR][ESC = 48]"));
 	}
+
+	@Test
+	void reEnablingWithARunningMarqueeDoesNotThrow() throws Exception {
+		showRowsAndClear("BCD-2000");
+		display.createWindow(0, 0, 1, 20, 1, 40);
+		display.setMarqueeUnitWait(100);
+		display.displayText("A marquee text longer than the display", LineDisplayConst.DISP_DT_NORMAL);
+		display.setMarqueeType(LineDisplayConst.DISP_MT_LEFT);
+		display.setDeviceEnabled(false);
+		assertDoesNotThrow(() -> display.setDeviceEnabled(true));
+	}
+
+	@Test
+	void windowBeyondDeviceWindowsIsIllegal() throws Exception {
+		showRowsAndClear("BCD-2000");
+		for (int i = 0; i < display.getDeviceWindows(); i++)
+			display.createWindow(0, 0, 2, 20, 2, 20);
+		JposException e = assertThrows(JposException.class, () -> display.createWindow(0, 0, 2, 20, 2, 20));
+		assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+	}
 }

@@ -142,4 +142,18 @@ class StandardMSRServiceTest {
 		service.SPP_DynamicParser(frame.length, frame);
 		assertEquals("B4111111111111111^CARD/TEST^2512101", service.getCheckHealthTrack1Data());
 	}
+
+	@Test
+	void dynamicSentinelTrack3IsTheTrackAfterTrack2() throws Exception {
+		StandardMSRService service = new StandardMSRService();
+		service.checkhealthMode = true;
+		service.startSentinel1 = "%".getBytes();
+		service.endSentinel1 = "?".getBytes();
+		service.startSentinel2 = service.startSentinel3 = ";".getBytes();
+		service.endSentinel2 = service.endSentinel3 = "?".getBytes();
+		byte[] frame = "%AAA?\r\n;222?\r\n;333?\r\n".getBytes();
+		service.SPP_DynamicParser(frame.length, frame);
+		assertEquals("222", service.getCheckHealthTrack2Data());
+		assertEquals("333", service.getCheckHealthTrack3Data());
+	}
 }

@@ -23,9 +23,13 @@ class BixolonPrinterServiceTest {
 
 	@BeforeAll
 	static void addEntryWithNoService() throws Exception {
-		// the shipped jpos.xml on the stand-in's port, plus an entry whose service class does not exist
+		// the shipped jpos.xml on the stand-in's port, plus entries whose service class does not exist
 		String bad = "<JposEntry logicalName=\"NoService\"><creation factoryClass=\"com.bixolon.jpos.services.create."
 				+ "BixolonJposServiceInstanceFactory\" serviceClass=\"com.bixolon.jpos.services.printers.NoSuchService\"/>"
+				+ "<vendor name=\"BIXOLON\" url=\"\"/><jpos category=\"POSPrinter\" version=\"1.13\"/>"
+				+ "<product description=\"\" name=\"\" url=\"\"/></JposEntry>"
+				+ "<JposEntry logicalName=\"NoHisenseService\"><creation factoryClass=\"com.zalmevik.jpos.services.create."
+				+ "HisenseJposServiceInstanceFactory\" serviceClass=\"com.zalmevik.jpos.services.printers.NoSuchService\"/>"
 				+ "<vendor name=\"BIXOLON\" url=\"\"/><jpos category=\"POSPrinter\" version=\"1.13\"/>"
 				+ "<product description=\"\" name=\"\" url=\"\"/></JposEntry></JposEntries>";
 		Path xml = Path.of(System.getProperty("jpos.config.populatorFile"));
@@ -76,5 +80,6 @@ class BixolonPrinterServiceTest {
 	@Test
 	void serviceClassThatDoesNotExistFailsToOpen() {
 		assertThrows(JposException.class, () -> new POSPrinter().open("NoService"));
+		assertEquals(104, assertThrows(JposException.class, () -> new POSPrinter().open("NoHisenseService")).getErrorCode());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +64,7 @@ class StandardPrinterServiceTest {
 	}
 
 	@Test
-	void coverOpenedOnTheStandInGivesStatusUpdateEvent() throws Exception {
+	void coverOpenedOnTheStandInGivesStatusUpdateEventAndDisableDoesNotWaitForHeldAsyncData() throws Exception {
 		LinkedBlockingQueue<Integer> status = new LinkedBlockingQueue<>();
 		printer.addStatusUpdateListener(e -> status.add(e.getStatus()));
 		openClaimEnable();
@@ -74,9 +75,34 @@ class StandardPrinterServiceTest {
 				;
 			assertEquals(POSPrinterConst.PTR_SUE_COVER_OPEN, s);
 			assertTrue(printer.getCoverOpen());
+			printer.setAsyncMode(true);
+			printer.printNormal(RECEIPT, "after the cover\n");
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> printer.setDeviceEnabled(false));
 		} finally {
 			standIn.command("cover");
 		}
+	}
+
+	@Test
+	void clearPrintAreaKeepsPageMode() throws Exception {
+		openClaimEnable();
+		printer.setPageModeStation(RECEIPT);
+		printer.pageModePrint(POSPrinterConst.PTR_PM_PAGE_MODE);
+		printer.printNormal(RECEIPT, "DROPPED\n");
+		printer.clearPrintArea();
+		printer.printNormal(RECEIPT, "KEPT\n");
+		printer.pageModePrint(POSPrinterConst.PTR_PM_NORMAL);
+		assertTrue(standIn.shows("KEPT"));
+		assertFalse(String.join("", standIn.shown).contains("DROPPED"));
+	}
+
+	@Test
+	void escapeSequencesPrintOnceWithoutHanging() throws Exception {
+		openClaimEnable();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> printer.printNormal(RECEIPT,
+				"\u001b|25Rs104h100w2xd400638133393eprinted \u001b|4Eonce only\n"));
+		assertTrue(standIn.shows("[BARCODE 67 400638133393]"));
+		assertTrue(standIn.shows("printed once only"));
 	}
 
 	@Test

@@ -34,4 +34,11 @@ class ScriptSamplesTest {
 		new PagemodeTest("defaultPrinter").run(1);
 		assertTrue(standIn.shows("[GS a 0]"), String.join("\n", standIn.shown));
 	}
+
+	@Test
+	void multiConnectionReleasesAndClosesItsPrinters() throws Exception {
+		new MultiConnection("defaultPrinter", "", "").run(1, false);
+		assertTrue(standIn.shows("[CUT]"), String.join("\n", standIn.shown));
+		assertTrue(standIn.shows("[disconnected]"), "released and closed");
+	}
 }

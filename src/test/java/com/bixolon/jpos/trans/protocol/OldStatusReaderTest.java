@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jpos.config.simple.SimpleEntry;
 import jpos.events.*;
@@ -40,21 +41,12 @@ class OldStatusReaderTest {
 			printer.setDaemon(true);
 			printer.start();
 
-			SimpleEntry entry = new SimpleEntry();
-			entry.addProperty("deviceBus", "Ethernet");
-			entry.addProperty("ipAddr", "127.0.0.1");
-			entry.addProperty("socPort", String.valueOf(server.getLocalPort()));
-			entry.addProperty("Wireless", "false");
 			PrinterPropertyManager ppm = new PrinterPropertyManager();
 			ppm.setPrinterModel(7);
 			ppm.setCapPowerReporting(1);
 			ppm.setCapRecNearEndSensor(true);
 			ppm.setDeviceEnabled(true);
-
-			CommunicationManager cm = CommunicationManager.getInstance();
-			cm.setJposEntry(entry);
-			cm.setPrinterPropertyManager(ppm);
-			cm.setPrinterEventCallbacks(new Callbacks());
+			CommunicationManager cm = manager(server, ppm);
 			assertTrue(cm.openPort(2000));
 			try {
 				cm.readPortClear();
@@ -70,6 +62,50 @@ class OldStatusReaderTest {
 				cm.closePort();
 			}
 		}
+	}
+
+	@Test
+	void nonDuplexCloseLetsTheNextOpenConnect() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			AtomicInteger connections = new AtomicInteger();
+			Thread printer = new Thread(() -> {
+				try {
+					while (true)
+						try (Socket s = server.accept()) {
+							connections.incrementAndGet();
+							s.getInputStream().readAllBytes();
+						}
+				} catch (Exception e) {
+				}
+			});
+			printer.setDaemon(true);
+			printer.start();
+
+			PrinterPropertyManager ppm = new PrinterPropertyManager();
+			ppm.setPrinterModel(112);	// one-way model: no status thread
+			CommunicationManager cm = manager(server, ppm);
+			assertTrue(cm.openPort(2000));
+			assertDoesNotThrow(cm::closePort);
+			assertTrue(cm.openPort(2000));
+			cm.closePort();
+			for (int i = 0; i < 100 && connections.get() < 2; i++)
+				Thread.sleep(20);
+			assertEquals(2, connections.get());
+		}
+	}
+
+	/** The old transport's manager on an Ethernet entry for the server's port. */
+	private static CommunicationManager manager(ServerSocket server, PrinterPropertyManager ppm) {
+		SimpleEntry entry = new SimpleEntry();
+		entry.addProperty("deviceBus", "Ethernet");
+		entry.addProperty("ipAddr", "127.0.0.1");
+		entry.addProperty("socPort", String.valueOf(server.getLocalPort()));
+		entry.addProperty("Wireless", "false");
+		CommunicationManager cm = CommunicationManager.getInstance();
+		cm.setJposEntry(entry);
+		cm.setPrinterPropertyManager(ppm);
+		cm.setPrinterEventCallbacks(new Callbacks());
+		return cm;
 	}
 
 	static class Callbacks implements EventCallbacks {
