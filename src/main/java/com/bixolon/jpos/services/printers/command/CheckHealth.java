@@ -11,8 +11,8 @@ public class CheckHealth
     public static void execute(int level, Object obj)
                                throws JposException
     {
-        BIXOLONPrinterService ps12 = (BIXOLONPrinterService)obj;
-        PrinterPropertyManager ppm = ps12.getPrinterPropertyManager();
+        BIXOLONPrinterService printerService = (BIXOLONPrinterService)obj;
+        PrinterPropertyManager ppm = printerService.getPrinterPropertyManager();
 
         switch( level )
         {
@@ -70,13 +70,13 @@ public class CheckHealth
                          message += ppm.getDeviceServiceDescription()+"\r\n";
                          message += "DeviceServiceVersion: "+ppm.getDeviceServiceVersion()+"\r\n";
                          message += "PhysicalDevice: "+ppm.getPhysicalDeviceName()+"\r\n";
-                         ps12.getCommunicationManager().writePort(message);
+                         printerService.getCommunicationManager().writePort(message);
                      }
                      break;
 
             case 3: 
                      {
-                         CheckHealthWindow chw = new CheckHealthWindow(ps12);
+                         CheckHealthWindow chw = new CheckHealthWindow(printerService);
                          chw.doModal();
                      }
                      break;

@@ -25,12 +25,12 @@ class CheckHealthWindow
       extends JDialog implements ActionListener
 {
     private static final long serialVersionUID = 6869185369599015904L;
-    BIXOLONPrinterService ps12;
+    BIXOLONPrinterService printerService;
     JLabel result;
 
-    public CheckHealthWindow(BIXOLONPrinterService ps12)
+    public CheckHealthWindow(BIXOLONPrinterService printerService)
     {
-        this.ps12 = ps12;
+        this.printerService = printerService;
     }
 
     public void doModal()
@@ -84,7 +84,7 @@ class CheckHealthWindow
     public void actionPerformed(ActionEvent ae)
     {
         String cmd = ae.getActionCommand();
-        PrinterPropertyManager ppm = ps12.getPrinterPropertyManager();
+        PrinterPropertyManager ppm = printerService.getPrinterPropertyManager();
 
         if( cmd.equalsIgnoreCase("CheckHealth") )
         {
@@ -119,7 +119,7 @@ class CheckHealthWindow
                 message += "PhysicalDevice: "+ppm.getPhysicalDeviceName()+"\r\n";
                 try
                 {
-                    ps12.getCommunicationManager().writePort(message);
+                    printerService.getCommunicationManager().writePort(message);
                 }
                 catch( JposException je )
                 {
