@@ -311,12 +311,12 @@ public class RemoteUtilListenerRunnable implements Runnable {
 					String printerInfo = "";
 					ServiceTracer.getInstance().writeDebug(RemoteDebugName, this, "current connection=" +
 							printCount + " id  in RemoteReaderRunnable.");
-					int shown = 0;
+					int listedCount = 0;
 					for (int i = 0; i < printerList.getLength(); i++) {
 						if (printerList.get(i).printerService == null) {
 							continue;
 						}
-						if (shown++ > 0) {
+						if (listedCount++ > 0) {
 							printerInfo += "^";
 						}
 						printerInfo += printerList.get(i).printerService.logicalName
@@ -324,7 +324,7 @@ public class RemoteUtilListenerRunnable implements Runnable {
 								+ printerList.get(i).printerService.portParam
 										.getPortInfoString();
 					}
-					bos.write((shown + "").getBytes());
+					bos.write((listedCount + "").getBytes());
 					ServiceTracer.getInstance().writeDebug(RemoteDebugName, this, "printerInfo=" + printerInfo + "  in RemoteReaderRunnable.");
 					bos.write((printerInfo).getBytes());
 				} else if (buffer[4] == 0x50 && buffer[5] == 0x53) {
