@@ -111,12 +111,12 @@ class StandardPrinterServiceTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			Files.writeString(dead, Files.readString(Path.of("jpos.xml")).replace("value=\"9100\"", "value=\"" + s.getLocalPort() + "\""));
 		}
-		String xml = System.setProperty("jpos.config.populatorFile", dead.toString());
+		String previousPopulatorFile = System.setProperty("jpos.config.populatorFile", dead.toString());
 		try {
 			printer.open("SRP-350plusII");
 			assertThrows(JposException.class, () -> printer.claim(1000));
 		} finally {
-			System.setProperty("jpos.config.populatorFile", xml);
+			System.setProperty("jpos.config.populatorFile", previousPopulatorFile);
 			Files.delete(dead);
 		}
 	}
