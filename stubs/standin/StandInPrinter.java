@@ -2,7 +2,7 @@
  * StandInPrinter: a stand-in for the BIXOLON receipt printer (with its cash drawer, MSR card reader,
  * customer display and label mode) that the device services reach through com.bixolon.comms.PortManager.
  * It is not the device and not a rebuild of its firmware: a small program that listens on 127.0.0.1
- * (port given as argument, default 9100) and answers what the services send (ports-and-protocol.md, part B):
+ * (port given as argument, default 9100) and answers what the services send:
  *   GS a n      ASB on (n != 0) / off; when on, a 4-byte ASB at once and on every state change
  *   GS I B/1/250/A/C/E, DLE EOT n, the statistics queries (08 5E ..., 08 0E ...), the MSR queries,
  *   the label status query "^cu\r\n"; ESC p / DLE DC4 open the drawer, which closes again a second later.
