@@ -1051,14 +1051,14 @@ public class DeviceConfigurationDialog extends JDialog implements
 		if (jposEntry.getPropertyValue("deviceCategory")
 				.equalsIgnoreCase("POSPrinter")) {
 			if (!posPrinterAdvancedDialog.isSaveAdvOption() && mode == 1) {
-				String lwjpdeviceName = deviceNameField.getText();
+				String deviceName = deviceNameField.getText();
 				String grayscale = "";
 				String rasterMode = "";
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "Grayscale")) {
+						deviceName, "Grayscale")) {
 					grayscale = PropUtil.getValue(
-							"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+							"com.bixolon.jpos.device.prop.", deviceName,
 							"Grayscale",
 							"0");
 
@@ -1070,9 +1070,9 @@ public class DeviceConfigurationDialog extends JDialog implements
 				}
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "RunLengthEnc")) {
+						deviceName, "RunLengthEnc")) {
 					rasterMode = PropUtil.getValue(
-							"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+							"com.bixolon.jpos.device.prop.", deviceName,
 							"RunLengthEnc", grayscale);
 
 					if (jposEntry.hasPropertyWithName("RunLengthEnc"))
@@ -1083,16 +1083,16 @@ public class DeviceConfigurationDialog extends JDialog implements
 				}
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "BitmapSplitCount")) {
+						deviceName, "BitmapSplitCount")) {
 					String rowSplitCount = "";
 					if (rasterMode.equals("1"))
 						rowSplitCount = PropUtil.getValue(
-								"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+								"com.bixolon.jpos.device.prop.", deviceName,
 								"BitmapSplitCount",
 								"246");
 					else
 						rowSplitCount = PropUtil.getValue(
-								"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+								"com.bixolon.jpos.device.prop.", deviceName,
 								"BitmapSplitCount", "0");
 
 					if (jposEntry.hasPropertyWithName("BitmapSplitCount"))
@@ -1104,7 +1104,7 @@ public class DeviceConfigurationDialog extends JDialog implements
 				}
 
 				String bitmapConvertMode = "";
-				bitmapConvertMode = PropUtil.getValue("com.bixolon.jpos.device.prop.", lwjpdeviceName, "MonoDithering", "0");
+				bitmapConvertMode = PropUtil.getValue("com.bixolon.jpos.device.prop.", deviceName, "MonoDithering", "0");
 
 				if (jposEntry.hasPropertyWithName("MonoDithering"))
 					jposEntry.modifyPropertyValue("MonoDithering",
@@ -1114,10 +1114,10 @@ public class DeviceConfigurationDialog extends JDialog implements
 							bitmapConvertMode);
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "TwoColor")) {
+						deviceName, "TwoColor")) {
 					String twoColor = "";
 					twoColor = PropUtil.getValue(
-							"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+							"com.bixolon.jpos.device.prop.", deviceName,
 							"TwoColor",
 							"0");
 
@@ -1130,10 +1130,10 @@ public class DeviceConfigurationDialog extends JDialog implements
 				}
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "Brightness")) {
+						deviceName, "Brightness")) {
 					String brightness = "";
 					brightness = PropUtil.getValue(
-							"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+							"com.bixolon.jpos.device.prop.", deviceName,
 							"Brightness",
 							"0");
 
@@ -1145,10 +1145,10 @@ public class DeviceConfigurationDialog extends JDialog implements
 				}
 
 				if (PropUtil.hasKeyWithName("com.bixolon.jpos.device.prop.",
-						lwjpdeviceName, "Threshold")) {
+						deviceName, "Threshold")) {
 					String threshold = "";
 					threshold = PropUtil.getValue(
-							"com.bixolon.jpos.device.prop.", lwjpdeviceName,
+							"com.bixolon.jpos.device.prop.", deviceName,
 							"Threshold",
 							"127");
 
