@@ -280,10 +280,9 @@ public class InstallerMainFrame extends JFrame implements ActionListener, ItemLi
 						});
 					} catch (Exception ex) {
 						progressStep = 100;
-						final String errMsg = ex.getMessage();
 						EventQueue.invokeLater(new Runnable() {
 							public void run() {
-								JOptionPane.showMessageDialog(null, "Installation is failed.\n\n" + errMsg, "Warning", JOptionPane.INFORMATION_MESSAGE);
+								JOptionPane.showMessageDialog(null, "Installation is failed.\n\n" + ex.getMessage(), "Warning", JOptionPane.INFORMATION_MESSAGE);
 							}
 						});
 					}
