@@ -319,11 +319,7 @@ public class CommunicationManager {
 					}
 
 					if (!checkStateASBData) {
-						statusThreadRunnale.setThreadTerminated(true);
-						try {
-							this.statusThread.join();
-						} catch (InterruptedException e) {
-						}
+						stopStatusThread();
 						commPort.removePortEventListener();
 						commPort.close();
 
@@ -353,14 +349,7 @@ public class CommunicationManager {
 
 		if (referenceCount == 0) {
 			writePort(CommandSet.getASBCommand(CommandSet.ASBDisabled));
-			if (statusThreadRunnale != null) {
-				statusThreadRunnale.setThreadTerminated(true);
-				try {
-					this.statusThread.join();
-				} catch (InterruptedException e) {
-				}
-				statusThreadRunnale = null;
-			}
+			stopStatusThread();
 			commPort.removePortEventListener();
 			commPort.close();
 
@@ -369,6 +358,18 @@ public class CommunicationManager {
 
 			BXLUtil.Sleep(1000);
 			commPort = null;
+		}
+	}
+
+	/** Stops the status thread that openPort starts for duplex models (one-way models have none). */
+	private void stopStatusThread() {
+		if (statusThreadRunnale != null) {
+			statusThreadRunnale.setThreadTerminated(true);
+			try {
+				this.statusThread.join();
+			} catch (InterruptedException e) {
+			}
+			statusThreadRunnale = null;
 		}
 	}
 
