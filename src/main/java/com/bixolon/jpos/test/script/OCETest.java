@@ -1,6 +1,7 @@
 package com.bixolon.jpos.test.script;
 
 import jpos.CashDrawer;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -72,7 +73,8 @@ public class OCETest
 				{
 					exceptionCnt++;
 					System.out.println("Exception.. " + e.getMessage() + " count : " + exceptionCnt);
-					P1.close(); //6.Close
+					if (P1.getState() != JposConst.JPOS_S_CLOSED)
+						P1.close(); //6.Close
 					Thread.sleep(500);
 				}
 

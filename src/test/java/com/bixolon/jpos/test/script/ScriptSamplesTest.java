@@ -2,6 +2,9 @@ package com.bixolon.jpos.test.script;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import com.bixolon.jpos.services.StandIn;
 
 import org.junit.jupiter.api.AfterEach;
@@ -40,5 +43,19 @@ class ScriptSamplesTest {
 		new MultiConnection("defaultPrinter", "", "").run(1, false);
 		assertTrue(standIn.shows("[CUT]"), String.join("\n", standIn.shown));
 		assertTrue(standIn.shows("[disconnected]"), "released and closed");
+	}
+
+	@Test
+	void oceTestRetriesAnOpenThatFailsUntilFiveFailures() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream previous = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			new OCETest("NoSuchPrinter").run(10);
+		} finally {
+			System.setOut(previous);
+		}
+		assertTrue(out.toString().contains("count : 5"), out.toString());
+		assertTrue(out.toString().contains("OCETest Finsh!!"));
 	}
 }
