@@ -7,7 +7,8 @@ import jpos.services.MSRService12;
 public class MsrService12 extends MsrBaseService implements MSRService12 {
 	@Override
 	public void clearInput() throws JposException {
-		setFreezeEvents(true);
+		msrDataQ.clear();
+		dataCount = 0;
 	}
 
 	@Override

@@ -67,6 +67,21 @@ class StandardMSRServiceTest {
 	}
 
 	@Test
+	void clearInputDropsTheHeldSwipeAndLeavesEventsFlowing() throws Exception {
+		openClaimEnable();
+		msr.setFreezeEvents(true);
+		standIn.command("swipe |" + TRACK2 + "|");
+		for (int i = 0; i < 50 && msr.getDataCount() == 0; i++)
+			Thread.sleep(100);
+		msr.clearInput();
+		assertEquals(0, msr.getDataCount());
+		msr.setFreezeEvents(false);
+		assertNull(data.poll(1, TimeUnit.SECONDS));
+		standIn.command("swipe |;5555=2512?|");
+		assertEquals(";5555=2512?", data.poll(5, TimeUnit.SECONDS)[1]);
+	}
+
+	@Test
 	void malformedFrameGivesNoDataEventAndTheNextSwipeDoes() throws Exception {
 		openClaimEnable();
 		standIn.command("badswipe");
