@@ -668,13 +668,13 @@ public class LinedisplayBaseService extends LinedisplayPropertiesService impleme
 								if(packet.attribute == DisplayData.Def_ReverseAttr)
 									data = CommonUtility.insertTail(data, DisplayCommand.reverseCharacterMode_US_r((byte) 1));
 
-								if ((size + startColumn + 1 == columns) && (startRow + 1 == rows))
-									DisplayCommand.horizontalScrollMode_US_ETX();
+								if ((startColumn + 1 == columns) && (startRow + 1 == rows))
+									data = CommonUtility.insertTail(data, DisplayCommand.horizontalScrollMode_US_ETX());
 
 								data = CommonUtility.insertTail(data, sendData[i]);
 
-								if (size + startColumn + 1 == columns)
-									DisplayCommand.overwriteMode_US_SOH();
+								if (startColumn + 1 == columns)
+									data = CommonUtility.insertTail(data, DisplayCommand.overwriteMode_US_SOH());
 
 								if (packet.attribute == DisplayData.Def_ReverseAttr)
 									data = CommonUtility.insertTail(data, DisplayCommand.reverseCharacterMode_US_r((byte) 0));

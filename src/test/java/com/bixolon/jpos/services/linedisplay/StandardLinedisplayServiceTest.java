@@ -71,4 +71,12 @@ class StandardLinedisplayServiceTest {
 		JposException e = assertThrows(JposException.class, () -> display.createWindow(0, 0, 2, 20, 2, 20));
 		assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
 	}
+
+	@Test
+	void textToTheLastColumnWithInterCharacterWaitSetsTheScrollModes() throws Exception {
+		showRowsAndClear("BCD-2000");
+		display.setInterCharacterWait(10);
+		display.displayTextAt(1, 18, "CD", LineDisplayConst.DISP_DT_NORMAL);
+		assertTrue(standIn.shows("[CURSOR 20,2][US 03]D[US 01]"), String.join("\n", standIn.shown));
+	}
 }
