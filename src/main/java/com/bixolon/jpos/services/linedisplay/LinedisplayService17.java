@@ -321,7 +321,7 @@ public class LinedisplayService17 extends LinedisplayService16 implements LineDi
 		BufferedImage image = null;
 
 		try {
-			int imageNumber = 1;
+			int imageNumber = bitmapNumber;
 
 			image = ImageUtil.getProcessImage(fileName, width, false);
 
