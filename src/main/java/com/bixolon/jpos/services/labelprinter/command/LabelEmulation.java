@@ -709,12 +709,16 @@ public class LabelEmulation {
 
 		case 201:
 		case 202:
-		case 203:
 		case 204:
-		case 206:
-		case 207:
 		case 501:
 			m_BarcodeType = SLCS_PTR_BCS_2DBarcodes;
+			break;
+
+		case 203:
+		case 206:
+		case 207:
+			// make2DBarcodeCommand makes no command for these
+			m_BarcodeType = SLCS_PTR_BCS_UNKNOWN;
 			break;
 
 		default:
