@@ -395,6 +395,9 @@ public class StandardLabelPrinterService extends LabelPrinterService113 {
 				if (data[i] == (byte)0xA1) {
 					v = (byte)0xC1;  // D8 A1 -> C1
 				}
+				else {
+					v = (byte) (data[i] + 0x20);  // D8 8C -> AC (comma), D8 9B -> BB, D8 9F -> BF
+				}
 				
 			}
 			else {

@@ -419,6 +419,8 @@ public class StandardPrinterService extends PrinterService113 {
 				i++;
 				if (data[i] == d_A1)
 					v = (byte) 0xC1;
+				else
+					v = (byte) (data[i] + 32);
 			} else
 				v = data[i];
 			convertedData[j++] = v;

@@ -51,6 +51,23 @@ class StandardLabelPrinterServiceTest {
 	}
 
 	@Test
+	void dataMatrixThatMakesNoLabelCommandIsRefused() throws Exception {
+		openClaimEnable();
+		JposException e = assertThrows(JposException.class, () -> printer.printBarCode(RECEIPT, "DATA",
+				POSPrinterConst.PTR_BCS_DATAMATRIX, 100, 100, POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_NONE));
+		assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+	}
+
+	@Test
+	void arabicCommaInCodePage864IsPrintedAsItsOwnByte() throws Exception {
+		openClaimEnable();
+		printer.setCharacterSet(864);
+		printer.printNormal(RECEIPT, "1\u060C2\n");
+		printer.markFeed(1);
+		assertTrue(standIn.shows("'1\u00AC2'"), String.join("\n", standIn.shown));
+	}
+
+	@Test
 	void labelHasThePrintedLeadTextAndNothingOfValidateData() throws Exception {
 		openClaimEnable();
 		printer.validateData(RECEIPT, "NOTPRINTED\n");

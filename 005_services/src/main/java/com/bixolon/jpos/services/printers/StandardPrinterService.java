@@ -129,6 +129,11 @@ public class StandardPrinterService extends PrinterService113 {
 				v = (byte) (0x10 + data[i]);
 			}
 
+			else if (data[i] == (byte) (0xD8)) {
+				i++;
+				v = (byte) (0x20 + data[i]);
+			}
+
 			else if (data[i] == (byte) (0xEF)) {
 				i++;
 				v = data[i + 1];
