@@ -509,7 +509,7 @@ public class CommandSet {
 
 					if (r == 255 && g == 255 && b == 255) {// white color
 						colorValue = 0;
-					} else if (r == 50 && g == 50 && b == 50) {// black color
+					} else if (r == 0 && g == 0 && b == 0) {// black color
 						colorValue = 1;
 					} else {// red color
 						colorValue = 2;
