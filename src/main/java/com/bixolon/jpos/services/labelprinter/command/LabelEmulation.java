@@ -716,11 +716,7 @@ public class LabelEmulation {
 
 		case 203:
 		case 206:
-		case 207:
-			// make2DBarcodeCommand makes no command for these
-			m_BarcodeType = SLCS_PTR_BCS_UNKNOWN;
-			break;
-
+		case 207:	// make2DBarcodeCommand makes no command for these
 		default:
 			m_BarcodeType = SLCS_PTR_BCS_UNKNOWN;
 			break;
